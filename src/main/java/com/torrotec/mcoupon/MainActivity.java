@@ -61,6 +61,7 @@ public class MainActivity extends Activity implements AccountListener{
 		
 		
 		GlobalVars.getGPS(MainActivity.this);
+		initGCM();
 		// One-shot 1000 ms delay. Only onFinish does work, and it runs once to pick the next
 		// screen.
 		MainCountDown mainCountDown = new MainCountDown(1000,1000);

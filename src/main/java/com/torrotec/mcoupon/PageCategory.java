@@ -195,7 +195,7 @@ public class PageCategory extends Fragment implements HomeDataListener,
 		super.onStart();
 		// Auto-scroll is started in onStart and onResume, and stopped in onPause and onStop.
 		banner.startAutoScroll();
-		menu.initMenuHome(this);
+		menu.initMenuCategory(this);
 		box_search.refesh();
 		// Every start clears the list and reloads from offset 0. The blocking dialog is dismissed
 		// in onPostExecute.
@@ -385,7 +385,6 @@ public class PageCategory extends Fragment implements HomeDataListener,
 			adapter.removeAllItems();
 			listView = null;
 			listView = (PagingListView) layout.findViewById(R.id.list_view);
-			adapter = new CategoryAdapter();
 		}
 	}
 

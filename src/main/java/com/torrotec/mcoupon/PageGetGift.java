@@ -345,7 +345,6 @@ public class PageGetGift extends Fragment implements HomeDataListener, GetGiftAd
             adapter.removeAllItems();
             listView = null;
             listView = (PagingListView) layout.findViewById(R.id.list_view);
-            adapter = new GetGiftAdapter();
             adapter.listener = this;
         }
     }

@@ -292,7 +292,6 @@ public class PageHelp extends Fragment implements HomeDataListener {
 			adapter.removeAllItems();
 			listView = null;
 			listView = (PagingListView) layout.findViewById(R.id.list_view);
-			adapter = new HelpAdapter();
 		}
 	}
 	

@@ -286,7 +286,6 @@ public class PageHistoryGift extends Fragment implements HomeDataListener {
 			adapter.removeAllItems();
 			listView = null;
 			listView = (PagingListView) layout.findViewById(R.id.list_view);
-			adapter = new HistoryGiftAdapter();
 		}
 	}
 }

@@ -298,7 +298,6 @@ public class PageMessages extends Fragment implements HomeDataListener{
 			adapter.removeAllItems();
 			listView = null;
 			listView = (PagingListView) layout.findViewById(R.id.list_view);
-			adapter = new MessagesAdapter();
 		}
 	}
 }

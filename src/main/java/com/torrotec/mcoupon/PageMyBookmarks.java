@@ -364,7 +364,6 @@ public class PageMyBookmarks extends Fragment implements
 			adapter.removeAllItems();
 			listView = null;
 			listView = (PagingListView) layout.findViewById(R.id.list_view);
-			adapter = new MyBookmarksAdapter();
 		}
 	}
 }

@@ -171,7 +171,7 @@ public class PageNearby extends Fragment implements HomeDataListener,
 	private AdapterView.OnItemClickListener onClickCoupon = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
-			onTouchCoupon(adapter.getItem(position));
+			onTouchCoupon(adapter.getItem(position - listView.getHeaderViewsCount()));
 		}
 	};
 
@@ -376,7 +376,6 @@ public class PageNearby extends Fragment implements HomeDataListener,
 			adapter.removeAllItems();
 			listView = null;
 			listView = (PagingListView) layout.findViewById(R.id.list_view);
-			adapter = new NearbyAdapter();
 		}
 	}
 

@@ -433,7 +433,6 @@ public class PageSearch extends Fragment implements HomeDataListener, BannerTouc
 			
 			listView = null;
 			listView = (PagingListView) layout.findViewById(R.id.list_view);
-			adapter = new SearchAdapter();
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class GlobalVars {
 	public static String packageApp = "com.torrotec.mcoupon";
 	
 	// Path link
-	static public String HOST = "https://app.example/";
+	static public String HOST = System.getProperty("mcoupon.host", "https://app.example/");
 	/**
 	 * Links are concatenated from HOST once, when the class initializes, so reassigning HOST later
 	 * leaves every LINK_ value unchanged.
@@ -371,7 +371,7 @@ public class GlobalVars {
 	        canvas.drawRect(w/2, h/2, w, h, paint);
 	    }
 
-	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 	    canvas.drawBitmap(input, 0,0, paint);
 	    return output;
 	}

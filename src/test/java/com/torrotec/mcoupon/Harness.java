@@ -1,0 +1,132 @@
+package com.torrotec.mcoupon;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralrero.core.data.JSONParser;
+import com.torrotec.mcoupon.data.GlobalVars;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.BackendServer;
+
+/**
+ * Runs the app against the backend stand-in, started once for all tests; the app reaches it
+ * through the mcoupon.host property, set before GlobalVars first loads.
+ */
+final class Harness {
+	static final BackendServer BACKEND = start();
+	private static final AtomicInteger ACCOUNTS = new AtomicInteger();
+
+	private static BackendServer start() {
+		try {
+			BackendServer backend = new BackendServer(new File("stubs/server"), 0);
+			System.setProperty("mcoupon.host", backend.url());
+			return backend;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper, letting background work reply, until the condition holds. */
+	static void until(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Builds and shows the activity that the given one started last. */
+	static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the next activity that the given one starts. */
+	static Activity awaitNext(final Activity from) throws Exception {
+		until("an activity to start", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return next(from);
+	}
+
+	/** The message of the newest dialog, once one shows. */
+	static String awaitAlert() throws Exception {
+		until("an alert", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		String message = String.valueOf(((TextView) alert.findViewById(android.R.id.message)).getText());
+		alert.dismiss();
+		return message;
+	}
+
+	static String text(View root, int id) {
+		return String.valueOf(((TextView) root.findViewById(id)).getText());
+	}
+
+	static String newEmail() {
+		return "user" + ACCOUNTS.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+	}
+
+	/** Posts to the backend as the app does. */
+	static JSONObject post(String link, String... pairs) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return new JSONParser().postDataObject(link, params);
+	}
+
+	/** A new account on the backend, stored as the signed-in user with the English texts. */
+	static JSONObject signedIn() throws Exception {
+		JSONObject info = post(GlobalVars.LINK_REGISTER, "email", newEmail(), "password", "secret1",
+				"full_name", "Test User", "phone", "0909000000", "language", "en").getJSONObject("info");
+		RuntimeEnvironment.getApplication().getSharedPreferences("Mcoupon", 0).edit()
+				.putString("user_info", info.toString()).putString("language", "en").commit();
+		return info;
+	}
+
+	/** Starts the app as its launcher does and returns the screen after the splash. */
+	static Activity launch() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleFor(1000);
+		return awaitNext(main);
+	}
+}
