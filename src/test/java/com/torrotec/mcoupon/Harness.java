@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -88,7 +90,8 @@ final class Harness {
 		until("an alert", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
 			}
 		});
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -99,6 +102,10 @@ final class Harness {
 
 	static String text(View root, int id) {
 		return String.valueOf(((TextView) root.findViewById(id)).getText());
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	static String newEmail() {
