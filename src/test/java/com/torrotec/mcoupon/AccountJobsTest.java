@@ -16,6 +16,7 @@ import com.torrotec.mcoupon.data.GlobalVars;
 import com.torrotec.mcoupon.menu.MenuRightItem;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** First start, language, register, log in, Facebook, forgotten password, auto log-in, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+	@After
+	public void settle() throws Exception {
+		Harness.settle();
+	}
 
 	private static SharedPreferences store() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Mcoupon", 0);

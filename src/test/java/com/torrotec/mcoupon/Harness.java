@@ -8,8 +8,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrero.core.data.JSONParser;
@@ -27,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.BackendServer;
@@ -59,6 +66,17 @@ final class Harness {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(5);
 		}
+	}
+
+	/** Waits until no background task runs and nothing is due on the main looper. */
+	static void settle() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until("background work to end", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	static void idleFor(long millis) {
@@ -106,6 +124,40 @@ final class Harness {
 
 	static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The page that the container shows now. */
+	static Fragment page(Activity container) {
+		FragmentManager manager = ((FragmentActivity) container).getSupportFragmentManager();
+		manager.executePendingTransactions();
+		return manager.findFragmentByTag("TOGGLABLE_FRAG");
+	}
+
+	/** Waits until the container shows a page of the given kind, and returns it. */
+	static <T extends Fragment> T awaitPage(final Activity container, final Class<T> kind) throws Exception {
+		until(kind.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return kind.isInstance(page(container)) && page(container).getView() != null;
+			}
+		});
+		return kind.cast(page(container));
+	}
+
+	/** Waits until the list holds the given number of rows. */
+	static void awaitRows(final AdapterView<?> list, final int rows) throws Exception {
+		until(rows + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+				return count - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0) == rows;
+			}
+		});
+	}
+
+	/** Taps the row at the position, as a user would. */
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 	}
 
 	static String newEmail() {
