@@ -897,8 +897,8 @@ public class PageDetail extends Fragment implements HomeDataListener, ViewCommen
 		if (valCountDown <= 0) {
 			txt_time_left.setText(GlobalVars.getTextLanguage("txt_time_left").replace("%d1", "00").replace("%d2", "00").replace("%d3", "00"));
 		} else {
-			showTimeCount();
 			valCountDown--;
+			showTimeCount();
 			handler.postDelayed(runnableCountDown, 1000);
 		}
 	}

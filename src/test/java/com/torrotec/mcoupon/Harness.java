@@ -173,10 +173,15 @@ final class Harness {
 		return new JSONParser().postDataObject(link, params);
 	}
 
+	/** A new account on the backend. */
+	static JSONObject account() throws Exception {
+		return post(GlobalVars.LINK_REGISTER, "email", newEmail(), "password", "secret1",
+				"full_name", "Test User", "phone", "0909000000", "language", "en").getJSONObject("info");
+	}
+
 	/** A new account on the backend, stored as the signed-in user with the English texts. */
 	static JSONObject signedIn() throws Exception {
-		JSONObject info = post(GlobalVars.LINK_REGISTER, "email", newEmail(), "password", "secret1",
-				"full_name", "Test User", "phone", "0909000000", "language", "en").getJSONObject("info");
+		JSONObject info = account();
 		RuntimeEnvironment.getApplication().getSharedPreferences("Mcoupon", 0).edit()
 				.putString("user_info", info.toString()).putString("language", "en").commit();
 		return info;

@@ -61,7 +61,7 @@ public class MapFullActivity extends FragmentActivity {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getLayoutInflater().setFactory(this);
+
 		setContentView(R.layout.activity_fullscreen_map);
 		_activity = this;
 		btnClose	   		= (Button) findViewById(R.id.btnClose);
