@@ -157,7 +157,7 @@ public class AccountJobsTest {
 	public void aStoredUserIsCheckedAndOpensHomeWithTheFreshUser() throws Exception {
 		JSONObject user = Harness.signedIn();
 		Harness.post(GlobalVars.LINK_GET_LIKE_COUPON, "email", user.getString("email"), "key", user.getString("key"),
-				"id", "1", "like", "true");
+				"id", "13", "like", "true");
 
 		assertEquals(ContainerMain.class, Harness.launch().getClass());
 		assertEquals(1, new JSONObject(store().getString("user_info", null)).getInt("point"));
