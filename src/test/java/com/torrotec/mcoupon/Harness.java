@@ -103,16 +103,26 @@ final class Harness {
 		return next(from);
 	}
 
-	/** The message of the newest dialog, once one shows. */
+	/** The alert that shows, not a progress dialog; null while none does. */
+	static AlertDialog alert() {
+		AlertDialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				found = (AlertDialog) dialog;
+			}
+		}
+		return found;
+	}
+
+	/** The message of the alert, once one shows; the alert is then closed. */
 	static String awaitAlert() throws Exception {
 		until("an alert", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+				return alert() != null;
 			}
 		});
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog alert = alert();
 		String message = String.valueOf(((TextView) alert.findViewById(android.R.id.message)).getText());
 		alert.dismiss();
 		return message;
