@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.torrotec.mcoupon.admin_code.AdminCodeActivity;
 import com.torrotec.mcoupon.admin_code.AdminScanQRCodeActivity;
 import com.torrotec.mcoupon.data.GlobalVars;
@@ -294,6 +295,7 @@ public class DetailJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		admin.findViewById(R.id.btn_scan).performClick();
 		Intent scan = shadowOf(admin).getNextStartedActivityForResult().intent;
+		assertEquals(ZBarScannerActivity.class.getName(), scan.getComponent().getClassName());
 		Dialog shown = ShadowDialog.getLatestDialog();
 		for (String code : new String[] { "Mcoupon-2-style88", "Mcoupon-3", "Other-3-lotus7" }) {
 			shadowOf(admin).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
