@@ -365,12 +365,11 @@ public class BackendServer {
 	}
 
 	private JSONObject updateUser(Account user, Map<String, String> p) throws Exception {
-		String newPassword = String.valueOf(p.get("password_new"));
-		if (p.containsKey("password_new") && !user.password.equals(p.get("password_current"))) {
-			return fail(text("Your current password is wrong.", "Mật khẩu hiện tại không đúng."));
-		}
 		if (p.containsKey("password_new")) {
-			user.password = newPassword;
+			if (!user.password.equals(p.get("password_current"))) {
+				return fail(text("Your current password is wrong.", "Mật khẩu hiện tại không đúng."));
+			}
+			user.password = p.get("password_new");
 		}
 		user.fullName = decode(p.get("full_name"));
 		user.jobTitle = decode(p.get("job_title"));
@@ -418,8 +417,9 @@ public class BackendServer {
 	private List<JSONObject> byIds(List<Integer> ids) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int id : ids) {
-			if (coupon(id) != null) {
-				list.add(coupon(id));
+			JSONObject coupon = coupon(id);
+			if (coupon != null) {
+				list.add(coupon);
 			}
 		}
 		return list;
@@ -508,7 +508,7 @@ public class BackendServer {
 				.put("thumb_1", thumbs.optString(1)).put("thumb_2", thumbs.optString(2))
 				.put("time_start", date[2] + "/" + date[1] + "/" + date[0]);
 		if (nearby) {
-			JSONObject shop = merchants.get(c.getInt("merchant")).getJSONArray("locations").getJSONObject(0);
+			JSONObject shop = merchant.getJSONArray("locations").getJSONObject(0);
 			row.put("address", shop.getString("address")).put("latitude", shop.getDouble("latitude"))
 					.put("longitude", shop.getDouble("longitude")).put("merchant_logo", base + "img/" + merchant.getString("logo"));
 		}
@@ -579,8 +579,7 @@ public class BackendServer {
 
 	private JSONObject detail(Account user, JSONObject c) throws JSONException {
 		c.put("views", c.getInt("views") + 1);
-		user.history.remove(c.getInt("id"));
-		user.history.add(c.getInt("id"));
+		visited(user, c);
 		JSONObject merchant = merchants.get(c.getInt("merchant"));
 		JSONArray images = new JSONArray();
 		for (int i = 0; i < c.getJSONArray("images").length(); i++) {
@@ -596,6 +595,12 @@ public class BackendServer {
 				.put("code_available", text(left(c) + " codes left", "Còn " + left(c) + " mã"));
 		codeFields(data, c, code);
 		return ok(null).put("data", data);
+	}
+
+	/** Moves the coupon to the newest end of the user's history. */
+	private static void visited(Account user, JSONObject c) {
+		user.history.remove(c.optInt("id"));
+		user.history.add(c.optInt("id"));
 	}
 
 	private static int left(JSONObject c) {
@@ -632,8 +637,7 @@ public class BackendServer {
 			code.created = System.currentTimeMillis();
 			code.expires = code.created + c.getInt("validity") * 1000L;
 			user.codes.put(c.getInt("id"), code);
-			user.history.remove(c.getInt("id"));
-			user.history.add(c.getInt("id"));
+			visited(user, c);
 		}
 		return codeFields(ok(null), c, code);
 	}

@@ -49,8 +49,8 @@ public class MenuLeftSectionAdapter extends AmazingAdapter {
 
 	@Override
 	public MenuLeftItem getItem(int position) {
-		List<MenuLeftItem> items = sections.get(getSectionForPosition(position)).second;
-		return items.get(position - getPositionForSection(getSectionForPosition(position)));
+		int section = getSectionForPosition(position);
+		return sections.get(section).second.get(position - getPositionForSection(section));
 	}
 
 	@Override
