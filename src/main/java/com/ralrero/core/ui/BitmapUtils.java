@@ -18,7 +18,8 @@ public class BitmapUtils {
 		boolean isNeedChange = false;
 		if (srcWidth > reqWidth || srcHeight > reqHeight) {
 			isNeedChange = true;
-			if (srcWidth > srcHeight) {
+			// the side that overflows the box the most sets the scale
+			if ((long) srcWidth * reqHeight > (long) srcHeight * reqWidth) {
 				if (srcWidth > reqWidth) {
 					intResizeWidth = reqWidth;
 					float fRate = (float) intResizeWidth / srcWidth;

@@ -112,7 +112,7 @@ public class FileCli {
 			fos = new FileOutputStream(f);
 			if (fileName.indexOf("png") >= 0) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			} else if ((fileName.indexOf("jpg") >= 0) || (fileName.indexOf("jpge") >= 0)) {
+			} else if ((fileName.indexOf("jpg") >= 0) || (fileName.indexOf("jpeg") >= 0)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} else {
 				return;
