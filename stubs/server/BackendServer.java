@@ -50,7 +50,7 @@ public class BackendServer {
 	/** A user account; codes maps a coupon id to the user's latest code of it. */
 	static class Account {
 		int id;
-		String email, password, key = "", fullName, phone = "", dob = "", address = "", jobTitle = "", fbId = "";
+		String email, password, key = "", fullName, phone = "", dob = "", address = "", jobTitle = "", fbId = "", token = "";
 		int point;
 		byte[] avatar;
 		LinkedHashSet<Integer> likes = new LinkedHashSet<Integer>();
@@ -105,6 +105,11 @@ public class BackendServer {
 	/** The address to give the app as GlobalVars.HOST. */
 	public String url() {
 		return base;
+	}
+
+	/** The push token that the account's device sent last, the one its pushes would go to. */
+	public synchronized String deviceToken(String email) {
+		return accounts.get(email.toLowerCase()).token;
 	}
 
 	public void stop() {
@@ -223,6 +228,7 @@ public class BackendServer {
 		int start = number(p.get("start"));
 		switch (path) {
 		case "user/get_user":
+			user.token = String.valueOf(p.get("token"));
 			return ok(null).put("info", info(user));
 		case "user/update_user":
 			return updateUser(user, p);
@@ -319,8 +325,9 @@ public class BackendServer {
 		return account;
 	}
 
-	private JSONObject signedIn(Account account, String message) throws JSONException {
+	private JSONObject signedIn(Account account, Map<String, String> p, String message) throws JSONException {
 		account.key = token(16);
+		account.token = String.valueOf(p.get("token"));
 		return ok(message).put("info", info(account));
 	}
 
@@ -340,7 +347,7 @@ public class BackendServer {
 		} else if (account == null || !account.password.equals(p.get("password"))) {
 			return fail(text("Wrong email or password.", "Sai email hoặc mật khẩu."));
 		}
-		return signedIn(account, text("Welcome back!", "Chào mừng bạn trở lại!"));
+		return signedIn(account, p, text("Welcome back!", "Chào mừng bạn trở lại!"));
 	}
 
 	private JSONObject register(Map<String, String> p) throws JSONException {
@@ -350,7 +357,7 @@ public class BackendServer {
 		}
 		Account account = newAccount(email, String.valueOf(p.get("password")), String.valueOf(p.get("full_name")));
 		account.phone = String.valueOf(p.get("phone"));
-		return signedIn(account, text("Welcome to Mcoupon!", "Chào mừng bạn đến với Mcoupon!"));
+		return signedIn(account, p, text("Welcome to Mcoupon!", "Chào mừng bạn đến với Mcoupon!"));
 	}
 
 	private JSONObject forgetPassword(String email) throws JSONException {
