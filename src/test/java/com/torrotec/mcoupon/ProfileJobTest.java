@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -64,6 +65,12 @@ public class ProfileJobTest {
 
 	private void type(int field, String value) {
 		((EditText) page.findViewById(field)).setText(value);
+	}
+
+	private void fillTheFieldsANewUserLacks() {
+		type(R.id.txt_job, "Designer");
+		((TextView) page.findViewById(R.id.txt_brithday)).setText("05/03/90");
+		type(R.id.txt_address, "12 Le Loi, District 1");
 	}
 
 	/** Saves and returns the message that shows. */
@@ -110,9 +117,7 @@ public class ProfileJobTest {
 		JSONObject user = Harness.signedIn();
 		openProfile();
 		type(R.id.txt_full_name, "Lan Nguyen");
-		type(R.id.txt_job, "Designer");
-		((TextView) page.findViewById(R.id.txt_brithday)).setText("05/03/90");
-		type(R.id.txt_address, "12 Le Loi, District 1");
+		fillTheFieldsANewUserLacks();
 		assertEquals("Your profile has been saved.", save());
 		JSONObject stored = new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("Mcoupon", 0).getString("user_info", "{}"));
 		assertEquals("Lan Nguyen", stored.getString("full_name"));
@@ -128,6 +133,26 @@ public class ProfileJobTest {
 		assertEquals("Your profile has been saved.", save());
 		assertTrue(Harness.post(GlobalVars.LINK_LOGIN, "type", "web", "email", user.getString("email"),
 				"password", "secret2", "language", "en").getBoolean("status"));
+	}
+
+	@Test
+	public void aSaveThatCannotReachTheServerSaysSoAndKeepsTheStoredUser() throws Exception {
+		Harness.signedIn();
+		openProfile();
+		fillTheFieldsANewUserLacks();
+		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("Mcoupon", 0).getString("user_info", null);
+		String link = GlobalVars.LINK_UPDATE_PROFILE;
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		GlobalVars.LINK_UPDATE_PROFILE = "http://localhost:" + closed + "/user/update_user";
+		try {
+			assertEquals("Cannot connect to the server", save());
+		} finally {
+			GlobalVars.LINK_UPDATE_PROFILE = link;
+		}
+		assertEquals(stored, RuntimeEnvironment.getApplication().getSharedPreferences("Mcoupon", 0).getString("user_info", null));
 	}
 
 	/** Picks the avatar's source in the choice dialog and returns what the page asked Android for. */
