@@ -20,15 +20,9 @@ public class BitmapUtils {
 			isNeedChange = true;
 			// the side that overflows the box the most sets the scale
 			if ((long) srcWidth * reqHeight > (long) srcHeight * reqWidth) {
-				if (srcWidth > reqWidth) {
-					intResizeWidth = reqWidth;
-					float fRate = (float) intResizeWidth / srcWidth;
-					intResizeHeight = (int) (srcHeight * fRate);
-				} else {
-					intResizeHeight = reqHeight;
-					float fRate = (float) intResizeHeight / srcHeight;
-					intResizeWidth = (int) (srcWidth * fRate);
-				}
+				intResizeWidth = reqWidth;
+				float fRate = (float) intResizeWidth / srcWidth;
+				intResizeHeight = (int) (srcHeight * fRate);
 			} else {
 				intResizeHeight = reqHeight;
 				float fRate = (float) intResizeHeight / srcHeight;
