@@ -698,6 +698,7 @@ public class PageDetail extends Fragment implements HomeDataListener, ViewCommen
 					coupon.time_code_created = data.getString("time_code_created");
 					coupon.merchant_name 	= data.getString("merchant_name");
 					JSONArray image 		= data.getJSONArray("image");
+					coupon.image.clear();
 					for (int i = 0; i < image.length(); i ++){
 						coupon.image.add(image.getString(i));
 					}

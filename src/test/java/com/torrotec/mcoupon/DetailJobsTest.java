@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -120,6 +121,12 @@ public class DetailJobsTest {
 
 		assertEquals("Phở Hà Nội", text(R.id.merchant_name));
 		assertEquals(View.VISIBLE, view(R.id.slide_show).getVisibility());
+		assertEquals(2, ((ViewPager) view(R.id.slide_show).findViewById(R.id.view_pager)).getAdapter().getCount());
+		// Back from the phone's home screen, the page starts again and loads the coupon anew.
+		Instrumentation lifecycle = new Instrumentation();
+		lifecycle.callActivityOnStop(home);
+		lifecycle.callActivityOnStart(home);
+		Harness.settle();
 		assertEquals(2, ((ViewPager) view(R.id.slide_show).findViewById(R.id.view_pager)).getAdapter().getCount());
 		assertEquals(View.GONE, view(R.id.coupon_thumb).getVisibility());
 		assertEquals("12", text(R.id.txt_like));
