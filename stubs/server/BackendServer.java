@@ -251,15 +251,15 @@ public class BackendServer {
 		case "coupon/get_home":
 			return home();
 		case "coupon/get_home_type":
-			return list(sorted(all(0), p.get("filter"), p), start, PAGE, false);
+			return list(sorted(all(0), p.get("filter"), p), start, PAGE, null);
 		case "coupon/get_list_by_category":
-			return list(sorted(all(id), p.get("filter"), p), start, PAGE, false);
+			return list(sorted(all(id), p.get("filter"), p), start, PAGE, null);
 		case "coupon/get_list_nearby":
-			return list(sorted(all(id), "nearby", p), start, ALL, true);
+			return list(sorted(all(id), "nearby", p), start, ALL, p);
 		case "coupon/get_coupon_search":
 			return search(decode(p.get("search")).trim().toLowerCase(), start);
 		case "coupon/get_list_coupon_bookmark":
-			return list(byIds(reversed(user.bookmarks)), start, PAGE, false);
+			return list(byIds(reversed(user.bookmarks)), start, PAGE, null);
 		case "coupon_history/get_list_suggested":
 			return menuList(suggested(user));
 		case "coupon_history/get_list_history":
@@ -491,12 +491,15 @@ public class BackendServer {
 		return best;
 	}
 
-	/** A page of coupon rows from the item offset start; an empty page ends the list. */
-	private JSONObject list(List<JSONObject> list, int start, int size, boolean nearby) throws JSONException {
+	/**
+	 * A page of coupon rows from the item offset start; an empty page ends the list. With nearby,
+	 * the asked position, each row holds the coupon's nearest shop.
+	 */
+	private JSONObject list(List<JSONObject> list, int start, int size, Map<String, String> nearby) throws JSONException {
 		return new JSONObject().put("link", base + "img/").put("data", rows(list, start, size, nearby));
 	}
 
-	private JSONArray rows(List<JSONObject> list, int start, int size, boolean nearby) throws JSONException {
+	private JSONArray rows(List<JSONObject> list, int start, int size, Map<String, String> nearby) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (int i = Math.max(0, start); i < list.size() && rows.length() < size; i++) {
 			rows.put(row(list.get(i), nearby));
@@ -504,7 +507,7 @@ public class BackendServer {
 		return rows;
 	}
 
-	private JSONObject row(JSONObject c, boolean nearby) throws JSONException {
+	private JSONObject row(JSONObject c, Map<String, String> nearby) throws JSONException {
 		JSONObject merchant = merchants.get(c.getInt("merchant"));
 		String[] date = c.getString("created").split("-");
 		JSONArray thumbs = c.getJSONArray("thumbs");
@@ -514,8 +517,8 @@ public class BackendServer {
 				.put("merchant_name", merchant.getString("name")).put("thumb", thumbs.getString(0))
 				.put("thumb_1", thumbs.optString(1)).put("thumb_2", thumbs.optString(2))
 				.put("time_start", date[2] + "/" + date[1] + "/" + date[0]);
-		if (nearby) {
-			JSONObject shop = merchant.getJSONArray("locations").getJSONObject(0);
+		if (nearby != null) {
+			JSONObject shop = nearestShop(c, Double.parseDouble(nearby.get("latitude")), Double.parseDouble(nearby.get("longitude")));
 			row.put("address", shop.getString("address")).put("latitude", shop.getDouble("latitude"))
 					.put("longitude", shop.getDouble("longitude")).put("merchant_logo", base + "img/" + merchant.getString("logo"));
 		}
@@ -527,7 +530,7 @@ public class BackendServer {
 		for (int i = 0; i < categories.length(); i++) {
 			JSONObject category = categories.getJSONObject(i);
 			rows.put(new JSONObject().put("category", text(category.get("name")))
-					.put("data", rows(sorted(all(category.getInt("id")), "", null), 0, PAGE, false)));
+					.put("data", rows(sorted(all(category.getInt("id")), "", null), 0, PAGE, null)));
 		}
 		return new JSONObject().put("link", base + "img/").put("data", rows);
 	}
@@ -542,7 +545,7 @@ public class BackendServer {
 				found.add(c);
 			}
 		}
-		return list(found, start, PAGE, false).put("count", found.size());
+		return list(found, start, PAGE, null).put("count", found.size());
 	}
 
 	/** The coupons this user has not taken a code of, most liked first. */

@@ -44,8 +44,8 @@ public class NearbyJobTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(10.7733);
-		here.setLongitude(106.6940);
+		here.setLatitude(10.7766);
+		here.setLongitude(106.6906);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).simulateLocation(here);
@@ -65,11 +65,12 @@ public class NearbyJobTest {
 		final PagingListView list = (PagingListView) nearby.getView().findViewById(R.id.list_view);
 		awaitRows(list, 14 + list.getHeaderViewsCount());
 		DataCoupon first = (DataCoupon) list.getItemAtPosition(list.getHeaderViewsCount());
-		assertEquals("Galaxy Cinema", first.merchant_name);
+		// Beside the merchant's second shop: its coupons come first, with their markers at that shop.
+		assertEquals("Phở Hà Nội", first.merchant_name);
 		ViewGroup map = (ViewGroup) nearby.getView().findViewById(R.id.map_holder);
 		String markers = String.valueOf(((TextView) ((ViewGroup) map.getChildAt(0)).getChildAt(0)).getText());
-		assertTrue(markers, markers.contains("My Location at 10.7733, 106.694"));
-		assertTrue(markers, markers.contains(first.id + " at 10.7731, 106.6937"));
+		assertTrue(markers, markers.contains("My Location at 10.7766, 106.6906"));
+		assertTrue(markers, markers.contains(first.id + " at 10.7769, 106.6903"));
 
 		nearby.getView().findViewById(R.id.txt_category).performClick();
 		View popup = nearby.getView().findViewById(R.id.list_category);
