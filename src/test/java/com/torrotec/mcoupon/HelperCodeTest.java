@@ -136,5 +136,7 @@ public class HelperCodeTest {
 		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+84909123456");
 		assertEquals("+84909123456", UI.getMyPhoneNumber(screen));
 		assertEquals("4909123456", UI.getMy10DigitPhoneNumber(screen));
+		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
+		assertNull(UI.getMy10DigitPhoneNumber(screen));
 	}
 }

@@ -32,7 +32,9 @@ public class Database {
 	 */
 	public static boolean createDatabase() {
 		SQLiteDatabase checkDB = SQLiteDatabase.openOrCreateDatabase(Contants.LINK_DATABASE, null);
-		return checkDB.isOpen();
+		boolean isOpen = checkDB.isOpen();
+		checkDB.close();
+		return isOpen;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class UI {
 	public static String getMy10DigitPhoneNumber (Activity activityBase)
 	{
 		String phoneNumber = getMyPhoneNumber(activityBase);
-		if (phoneNumber.length() >= 2) phoneNumber = phoneNumber.substring(2);
+		if (phoneNumber != null && phoneNumber.length() >= 2) phoneNumber = phoneNumber.substring(2);
 		return phoneNumber;
 	}
 }

@@ -87,8 +87,7 @@ public class FileCli {
 			options.inDither = false;
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
-			try {
-				FileInputStream fs = new FileInputStream(imgFile);
+			try (FileInputStream fs = new FileInputStream(imgFile)) {
 				bitmap = BitmapFactory.decodeFileDescriptor(fs.getFD(), null, options);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -107,9 +106,7 @@ public class FileCli {
 			f.mkdir();
 		}
 		f = new File(filePath, fileName);
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			if (fileName.indexOf("png") >= 0) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} else if ((fileName.indexOf("jpg") >= 0) || (fileName.indexOf("jpeg") >= 0)) {
@@ -130,9 +127,7 @@ public class FileCli {
 
 	public static Bitmap LoadImageFormUrl(String urlPath) {
 		Bitmap zoomBitmap = null;
-		InputStream in;
-		try {
-			in = new BufferedInputStream(new URL(urlPath).openStream(), Contants.IO_BUFFER_SIZE);
+		try (InputStream in = new BufferedInputStream(new URL(urlPath).openStream(), Contants.IO_BUFFER_SIZE)) {
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			final BufferedOutputStream out = new BufferedOutputStream(dataStream, Contants.IO_BUFFER_SIZE);
 			copy(in, out);

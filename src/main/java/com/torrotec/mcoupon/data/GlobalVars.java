@@ -320,8 +320,10 @@ public class GlobalVars {
 	public static void hideSoftKeyboard(Activity mActivity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) mActivity
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus()
-				.getWindowToken(), 0);
+		// With no view in focus there is no keyboard to hide.
+		if (mActivity.getCurrentFocus() != null)
+			inputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus()
+					.getWindowToken(), 0);
 	}
 	
 	// ======== GPS =========
