@@ -238,15 +238,15 @@ public class BackendServer {
 		case "user/get_message":
 			return new JSONObject().put("data", messageList(start));
 		case "help/get_help":
-			return helpList(user);
+			return page(helpList(user), start);
 		case "help/inset_help":
 			return askHelp(user, decode(p.get("question")).trim());
 		case "gift/get_gift":
-			return giftList(user);
+			return giftList(user, start);
 		case "gift/user_get_gift":
 			return takeGift(user, id);
 		case "gift/get_history":
-			return new JSONObject().put("data", user.gifts)
+			return new JSONObject().put("data", page(user.gifts, start))
 					.put("message", text("You have not got any gift yet.", "Bạn chưa đổi quà nào."));
 		case "coupon/get_home":
 			return home();
@@ -255,7 +255,7 @@ public class BackendServer {
 		case "coupon/get_list_by_category":
 			return list(sorted(all(id), p.get("filter"), p), start, PAGE, null);
 		case "coupon/get_list_nearby":
-			return list(sorted(all(id), "nearby", p), start, ALL, p);
+			return list(sorted(all(id), "nearby", p), start, PAGE, p);
 		case "coupon/get_coupon_search":
 			return search(decode(p.get("search")).trim().toLowerCase(), start);
 		case "coupon/get_list_coupon_bookmark":
@@ -731,14 +731,14 @@ public class BackendServer {
 
 	// ===== Gifts, help, messages =====
 
-	private JSONObject giftList(Account user) throws JSONException {
+	private JSONObject giftList(Account user, int start) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < gifts.length(); i++) {
 			JSONObject g = gifts.getJSONObject(i);
 			rows.put(new JSONObject().put("id", g.getInt("id")).put("txt", text(g.get("txt"))).put("point", g.getInt("point"))
 					.put("can_get", user.point >= g.getInt("point")));
 		}
-		return new JSONObject().put("point", user.point).put("data", rows);
+		return new JSONObject().put("point", user.point).put("data", page(rows, start));
 	}
 
 	private JSONObject takeGift(Account user, int id) throws JSONException {
@@ -778,6 +778,15 @@ public class BackendServer {
 		}
 		help.put(new JSONObject().put("email", user.email).put("question", question).put("answer", ""));
 		return ok(text("Thank you, we will answer your question soon.", "Cảm ơn bạn, chúng tôi sẽ sớm trả lời."));
+	}
+
+	/** A page of the rows from the item offset start; an empty page ends the list. */
+	private JSONArray page(JSONArray rows, int start) throws JSONException {
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(0, start); i < rows.length() && page.length() < PAGE; i++) {
+			page.put(rows.get(i));
+		}
+		return page;
 	}
 
 	private JSONArray messageList(int start) throws JSONException {

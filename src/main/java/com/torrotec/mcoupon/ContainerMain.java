@@ -54,7 +54,9 @@ public class ContainerMain extends FragmentActivity implements MenuListener, Con
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages take this activity and its listener when they are built, so the system cannot
+		// rebuild them from the saved state; home opens again below.
+		super.onCreate(null);
 		setContentView(R.layout.activity_container);
 
 		activity = this;

@@ -178,6 +178,8 @@ public class PageCategory extends Fragment implements HomeDataListener,
 	
 	private  void loadData(){
 		isLoading = true;
+		// A load still running for the previous filter is dropped.
+		if (mService != null) mService.cancel(true);
 		mService = new CategoryProgressData();
 		mService.addListener(this);
 		// Request arguments are category id, filter slug and offset. The offset is the number of
@@ -223,6 +225,10 @@ public class PageCategory extends Fragment implements HomeDataListener,
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart shows a new dialog and loads again from the start, so the pending load and
+		// its dialog end here.
+		mService.cancel(true);
+		progressDialog.dismiss();
 		banner.stopAutoScroll();
 	}
 	@Override
@@ -267,6 +273,8 @@ public class PageCategory extends Fragment implements HomeDataListener,
 		if (dt == null) {
 			showAlertDialog(activity, GlobalVars.getTextLanguage("txt_alert"),
 					GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+			// The list stops waiting; a later scroll asks for the page again.
+			listView.onFinishLoading(true, null);
 			return;
 		}else{
 			// The adapter is attached lazily, on the first response.

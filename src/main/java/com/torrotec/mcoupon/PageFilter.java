@@ -203,6 +203,8 @@ public class PageFilter extends Fragment implements HomeDataListener, MenuPageLi
      */
     private void loadData(){
         isLoading = true;
+        // A load still running for the previous filter is dropped.
+        if (mService != null) mService.cancel(true);
         mService = new FilterProgressData();
         mService.addListener(this);
         mService.execute(filter.slug, String.valueOf(dataList.size()));
@@ -254,6 +256,10 @@ public class PageFilter extends Fragment implements HomeDataListener, MenuPageLi
     @Override
     public void onStop() {
         super.onStop();
+        // onStart shows a new dialog and loads again from the start, so the pending load and
+        // its dialog end here.
+        mService.cancel(true);
+        progressDialog.dismiss();
         banner.stopAutoScroll();
     }
 
@@ -394,5 +400,6 @@ public class PageFilter extends Fragment implements HomeDataListener, MenuPageLi
 
     private void clearData(){
         dataList.clear();
+        adapter.notifyDataSetChanged();
     }
 }

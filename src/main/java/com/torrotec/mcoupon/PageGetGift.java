@@ -271,6 +271,7 @@ public class PageGetGift extends Fragment implements HomeDataListener, GetGiftAd
         isLoading = false;
         if(dt == null) {
             showAlertDialog(activity, GlobalVars.getTextLanguage("txt_alert"), GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+            listView.onFinishLoading(true, null);
         }else if(type.equals("list")) {
             // The adapter is attached on the first list reply, not in onCreateView.
             if(listView.getAdapter() == null){
@@ -309,7 +310,7 @@ public class PageGetGift extends Fragment implements HomeDataListener, GetGiftAd
             if(list.size() == 0){
                 listView.onFinishLoading(false, null);
             }else{
-                listView.onFinishLoading(false, list);
+                listView.onFinishLoading(true, list);
             }
         }else{
             // Claim reply: show the server message, then open the gift history. If "message" is

@@ -196,6 +196,10 @@ public class PageHelp extends Fragment implements HomeDataListener {
     @Override
     public void onStop() {
 	   super.onStop();
+	   // onStart shows a new dialog and loads again from the start, so the pending load and
+	   // its dialog end here.
+	   mService.cancel(true);
+	   progressDialog.dismiss();
     }
     
     @Override
@@ -223,6 +227,7 @@ public class PageHelp extends Fragment implements HomeDataListener {
 		this.isLoading = false;
 		if(dt == null) {
 			showAlertDialog(activity, GlobalVars.getTextLanguage("txt_alert"),  GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+			listView.onFinishLoading(true, null);
 		}
 		else {
 			// The adapter is attached only on the first successful response.
@@ -262,7 +267,7 @@ public class PageHelp extends Fragment implements HomeDataListener {
 				listView.onFinishLoading(false, null);
 			}
 			else {
-				listView.onFinishLoading(false, list);
+				listView.onFinishLoading(true, list);
 			}
 		}
 	}

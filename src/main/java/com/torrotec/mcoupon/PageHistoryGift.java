@@ -186,6 +186,10 @@ public class PageHistoryGift extends Fragment implements HomeDataListener {
     @Override
     public void onStop() {
 	   super.onStop();
+	   // onStart shows a new dialog and loads again from the start, so the pending load and
+	   // its dialog end here.
+	   mService.cancel(true);
+	   progressDialog.dismiss();
     }
     
     @Override
@@ -213,6 +217,7 @@ public class PageHistoryGift extends Fragment implements HomeDataListener {
 		this.isLoading = false;
 		if(dt == null) {
 			showAlertDialog(activity, GlobalVars.getTextLanguage("txt_alert"),  GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+			listView.onFinishLoading(true, null);
 		}
 		else {
 			if(listView.getAdapter() == null){
@@ -239,12 +244,12 @@ public class PageHistoryGift extends Fragment implements HomeDataListener {
 						d.got = t.getBoolean("got");
 						list.add(d);
 					}
-					// The empty-state panel reflects only the latest page: it is hidden when rows
-					// arrive and shown with the server's "message" otherwise, even when a later
-					// page is empty after earlier rows were shown.
+					// The empty-state panel is hidden when rows arrive, and shown with the server's
+					// "message" only when the first page is empty, not when a later page ends the
+					// list.
 					liner_img_gift.setVisibility(View.GONE);
 				}
-				else {
+				else if (countItem == 0) {
 					// Requires a "message" key; without it the exception skips the next line and
 					// the panel keeps its previous visibility.
 					txt_message.setText(dt.getString("message"));
@@ -258,7 +263,7 @@ public class PageHistoryGift extends Fragment implements HomeDataListener {
 				listView.onFinishLoading(false, null);
 			}
 			else {
-				listView.onFinishLoading(false, list);
+				listView.onFinishLoading(true, list);
 			}
 		}
 	}

@@ -175,6 +175,10 @@ public class PageHome extends Fragment implements HomeDataListener, MenuPageList
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart shows a new dialog and loads again from the start, so the pending load and
+		// its dialog end here.
+		mService.cancel(true);
+		progressDialog.dismiss();
 		banner.stopAutoScroll();
 	}
 

@@ -189,6 +189,10 @@ public class PageMessages extends Fragment implements HomeDataListener{
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart shows a new dialog and loads again from the start, so the pending load and
+		// its dialog end here.
+		mService.cancel(true);
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -219,6 +223,7 @@ public class PageMessages extends Fragment implements HomeDataListener{
 			showAlertDialog(activity,
 					GlobalVars.getTextLanguage("txt_alert"),
 					GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+			listView.onFinishLoading(true, null);
 		} else {
 			// The adapter is attached on the first successful response only.
 			if (listView.getAdapter() == null) {
@@ -256,7 +261,7 @@ public class PageMessages extends Fragment implements HomeDataListener{
 			if (list.size() == 0) {
 				listView.onFinishLoading(false, null);
 			} else {
-				listView.onFinishLoading(false, list);
+				listView.onFinishLoading(true, list);
 			}
 		}
 	}

@@ -198,8 +198,8 @@ public class PageMyBookmarks extends Fragment implements
 
 		title_page.setText(GlobalVars
 				.getTextLanguage("txt_profile_my_bookmarks"));
-		// Every start reloads from offset 0. Each dialog shown here is dismissed only by the next
-		// onPostExecute(JSONObject).
+		// Every start reloads from offset 0. Each dialog shown here is dismissed by the next
+		// onPostExecute(JSONObject), or by onStop.
 		clearData();
 		progressDialog = ProgressDialog.show(activity, "", "", true);
 		loadData();
@@ -226,6 +226,10 @@ public class PageMyBookmarks extends Fragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart shows a new dialog and loads again from the start, so the pending load and
+		// its dialog end here.
+		mService.cancel(true);
+		progressDialog.dismiss();
 		banner.stopAutoScroll();
 	}
 
@@ -262,6 +266,7 @@ public class PageMyBookmarks extends Fragment implements
 		if (dt == null) {
 			showAlertDialog(activity, GlobalVars.getTextLanguage("txt_alert"),
 					GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+			listView.onFinishLoading(true, null);
 		} else {
 			if (listView.getAdapter() == null) {
 				listView.setAdapter(adapter);

@@ -189,6 +189,8 @@ public class PageNearby extends Fragment implements HomeDataListener,
 		// 20.
 		listMap = new ArrayList<ObjMap>();
 		isLoading = true;
+		// A load still running for the previous filter is dropped.
+		if (mService != null) mService.cancel(true);
 		mService = new NearbyProgressData();
 		mService.addListener(this);
 		// idCategory stays null until a category is picked and is passed to the service as it is.
@@ -215,8 +217,8 @@ public class PageNearby extends Fragment implements HomeDataListener,
 			header.addMap(this);
 		}
 
-		// Every start shows a dialog and reloads from offset 0. Only the next
-		// onPostExecute(JSONObject) dismisses the dialog.
+		// Every start shows a dialog and reloads from offset 0. The next
+		// onPostExecute(JSONObject), or onStop, dismisses the dialog.
 		progressDialog = ProgressDialog.show(activity, "", "", true);
 		clearData();
 
@@ -244,6 +246,10 @@ public class PageNearby extends Fragment implements HomeDataListener,
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart shows a new dialog and loads again from the start, so the pending load and
+		// its dialog end here.
+		mService.cancel(true);
+		progressDialog.dismiss();
 
 	}
 
@@ -258,6 +264,8 @@ public class PageNearby extends Fragment implements HomeDataListener,
 		// The header's map is released before the fragment itself is destroyed. This assumes
 		// onStart ran, because header is created there.
 		header.removeMap();
+		// A later start builds the header again, for the list of the view made then.
+		header = null;
 		super.onDestroy();
 		Log.d("FragmentLifecycle", "onDestroy");
 	}
@@ -283,6 +291,7 @@ public class PageNearby extends Fragment implements HomeDataListener,
 		if (dt == null) {
 			showAlertDialog(activity, GlobalVars.getTextLanguage("txt_alert"),
 					GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+			listView.onFinishLoading(true, null);
 		} else {
 			if (listView.getAdapter() == null) {
 				listView.setAdapter(adapter);
@@ -340,8 +349,7 @@ public class PageNearby extends Fragment implements HomeDataListener,
 			if (list.size() == 0) {
 				listView.onFinishLoading(false, null);
 			} else {
-				// This passes false even when items arrive, unlike the bookmarks page.
-				listView.onFinishLoading(false, list);
+				listView.onFinishLoading(true, list);
 				// The header receives only the markers for coupons added in this result.
 				header.addData(listMap);
 			}

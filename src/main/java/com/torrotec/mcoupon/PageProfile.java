@@ -204,8 +204,8 @@ public class PageProfile extends Fragment implements HomeDataListener {
 		alertDialog.setPositiveButton("Gallery",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Request code 1 marks a gallery pick in onActivityResult. The picker lists the
-				// internal-storage image collection.
-				Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				// shared-storage image collection, where the user's photos are.
+				Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -446,7 +446,7 @@ public class PageProfile extends Fragment implements HomeDataListener {
 		txt_full_name.setHint(GlobalVars.getTextLanguage("holder_input_fullname"));
 		txt_phone.setHint(GlobalVars.getTextLanguage("holder_input_phone"));
 		txt_job.setHint(GlobalVars.getTextLanguage("holder_input_job"));
-		txt_brithday.setText(GlobalVars.getTextLanguage("holder_input_dob"));
+		txt_brithday.setHint(GlobalVars.getTextLanguage("holder_input_dob"));
 		txt_address.setHint(GlobalVars.getTextLanguage("holder_input_address"));
 		txt_current_password.setHint(GlobalVars.getTextLanguage("holder_input_current_password"));
 		txt_new_password.setHint(GlobalVars.getTextLanguage("holder_input_new_password"));
@@ -559,7 +559,11 @@ public class PageProfile extends Fragment implements HomeDataListener {
 				bitmapAvatar = BitmapFactory.decodeFile(imagepath,
 						options);
 				// Only a 100x100 copy is displayed, scaled without filtering. The full decoded
-				// bitmap is the one uploaded.
+				// bitmap is the one uploaded. A picture that cannot be read is reported instead.
+				if (bitmapAvatar == null) {
+					Toast.makeText(activity, "Unable to get Image", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				avatar.setImageBitmap(Bitmap.createScaledBitmap(bitmapAvatar, 100,100, false));
 				postAvatar(bitmapAvatar);
 

@@ -205,6 +205,8 @@ public class PageSearch extends Fragment implements HomeDataListener, BannerTouc
 	private void loadData(){
 		
 		isLoading = true;
+		// A load still running for the previous filter is dropped.
+		if (mService != null) mService.cancel(true);
 		mService = new SearchProgressData();
     	mService.addListener(this);
 		mService.execute(txtSearch, String.valueOf(countItem));
@@ -254,6 +256,10 @@ public class PageSearch extends Fragment implements HomeDataListener, BannerTouc
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart shows a new dialog and loads again from the start, so the pending load and
+		// its dialog end here.
+		mService.cancel(true);
+		progressDialog.dismiss();
 		banner.stopAutoScroll();
 	}
 	
@@ -287,6 +293,7 @@ public class PageSearch extends Fragment implements HomeDataListener, BannerTouc
 		
 		if(dt == null){
 			showAlertDialog(this.activity, GlobalVars.getTextLanguage("txt_alert"), GlobalVars.getTextLanguage("txt_alert_not_connect_server"));
+			listView.onFinishLoading(true, null);
 			
 		}
 		else{

@@ -6,11 +6,15 @@ import static com.torrotec.mcoupon.Harness.tap;
 import static com.torrotec.mcoupon.Harness.text;
 import static com.torrotec.mcoupon.Harness.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -27,15 +31,19 @@ import com.paging.listview.PagingListView;
 import com.torrotec.mcoupon.data.DataCoupon;
 import com.torrotec.mcoupon.data.GlobalVars;
 import com.torrotec.mcoupon.menu.MenuLeftItem;
+import com.torrotec.mcoupon.menu.MenuLeftSectionAdapter;
 import com.torrotec.mcoupon.menu.MenuRightItem;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Home, filters, search, left menu and categories, bookmarks, back navigation. */
@@ -77,7 +85,7 @@ public class BrowseJobsTest {
 	}
 
 	/** Scrolls the last row into view; a footer cannot be selected. */
-	private static void scrollToEnd(AdapterView<?> list) {
+	static void scrollToEnd(AdapterView<?> list) {
 		list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
 		Harness.idleFor(50);
 	}
@@ -162,8 +170,33 @@ public class BrowseJobsTest {
 		awaitRows(grid, 14);
 		assertEquals("Birthday party room", title(grid, 13));
 
+		tapStrip(filter, 2);
+		awaitRows(grid, 10);
+		assertEquals("Hot", text(filter.getView(), R.id.title_page));
+
 		tapStrip(filter, 0);
 		awaitPage(home, PageHome.class);
+	}
+
+	@Test
+	public void aRestartWhileHomeLoadsShowsItsRowsOnceAndARebuiltScreenOpensHome() throws Exception {
+		Harness.signedIn();
+		Activity home = Harness.launch();
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnStop(home);
+		instrumentation.callActivityOnStart(home);
+		final LinearLayout rows = find(awaitPage(home, PageHome.class), R.id.list_view);
+		Harness.settle();
+		assertEquals(4, rows.getChildCount());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+
+		ActivityController<ContainerMain> screen = Robolectric.buildActivity(ContainerMain.class).setup();
+		tapStrip(awaitPage(screen.get(), PageHome.class), 1);
+		awaitPage(screen.get(), PageFilter.class);
+		screen.recreate();
+		awaitPage(screen.get(), PageHome.class);
 	}
 
 	@Test
@@ -171,7 +204,6 @@ public class BrowseJobsTest {
 		Harness.signedIn();
 		Activity home = Harness.launch();
 		EditText box = find(awaitPage(home, PageHome.class), R.id.txt_search);
-		shadowOf(home).setCurrentFocus(box);
 		box.setText("cinema tickets");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		PageSearch search = awaitPage(home, PageSearch.class);
@@ -204,6 +236,7 @@ public class BrowseJobsTest {
 			}
 		});
 		assertEquals(0, ((MenuLeftItem) menu.getItemAtPosition(0)).type);
+		assertTrue(Arrays.asList(((MenuLeftSectionAdapter) menu.getAdapter()).getSections()).contains("Viewed coupons"));
 		tap(menu, position(menu, 1, "Food & drink"));
 		PageCategory category = awaitPage(home, PageCategory.class);
 		assertEquals("Food & drink", text(category.getView(), R.id.title_page));

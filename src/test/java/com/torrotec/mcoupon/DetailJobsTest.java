@@ -304,7 +304,7 @@ public class DetailJobsTest {
 		Intent scan = shadowOf(admin).getNextStartedActivityForResult().intent;
 		assertEquals(ZBarScannerActivity.class.getName(), scan.getComponent().getClassName());
 		Dialog shown = ShadowDialog.getLatestDialog();
-		for (String code : new String[] { "Mcoupon-2-style88", "Mcoupon-3", "Other-3-lotus7" }) {
+		for (String code : new String[] { "Mcoupon-2-style88", "Mcoupon-3", "Other-3-lotus7", "Mcoupon-shop-lotus7" }) {
 			shadowOf(admin).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 			Harness.settle();
 			assertSame(code, shown, ShadowDialog.getLatestDialog());

@@ -4,6 +4,7 @@ import static com.torrotec.mcoupon.Harness.awaitAlert;
 import static com.torrotec.mcoupon.Harness.awaitPage;
 import static com.torrotec.mcoupon.Harness.awaitRows;
 import static com.torrotec.mcoupon.Harness.text;
+import static com.torrotec.mcoupon.Harness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 /** Getting gifts for points, and the history of the gifts taken. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +70,9 @@ public class GiftJobsTest {
 		View history = awaitPage(home, PageHistoryGift.class).getView();
 		ListView taken = (ListView) history.findViewById(R.id.list_view);
 		awaitRows(taken, 1);
-		Harness.idleFor(100);
+		Harness.settle();
+		// The empty page that ends the list keeps the no-gift panel hidden.
+		assertEquals(View.GONE, history.findViewById(R.id.liner_img_gift).getVisibility());
 		assertTrue(text(taken.getChildAt(0), R.id.txt).endsWith("\nCoffee voucher - 10 points"));
 		assertEquals("Waiting", text(taken.getChildAt(0), R.id.btn_get));
 
@@ -75,6 +80,24 @@ public class GiftJobsTest {
 		gifts = giftList();
 		assertEquals("You have 0 points", text(Harness.page(home).getView(), R.id.txt_point));
 		assertFalse(gifts.getChildAt(0).findViewById(R.id.btn_get).isEnabled());
+
+		// Ten more gifts fill the history's first page; the eleventh comes on scrolling to its end.
+		for (int i = 0; i < 20; i++) {
+			spend(GlobalVars.LINK_GET_SHARE_COUPON);
+		}
+		for (int i = 0; i < 10; i++) {
+			spend(GlobalVars.LINK_GET_POST_GIFT);
+		}
+		MenuPagesTest.openFromMenu(home, 10);
+		final ListView all = (ListView) awaitPage(home, PageHistoryGift.class).getView().findViewById(R.id.list_view);
+		until("the first page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return all.getAdapter() != null && all.getAdapter().getCount() >= 10;
+			}
+		});
+		BrowseJobsTest.scrollToEnd(all);
+		awaitRows(all, 11);
 	}
 
 	@Test

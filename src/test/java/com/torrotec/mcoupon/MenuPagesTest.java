@@ -162,13 +162,16 @@ public class MenuPagesTest {
 
 	@Test
 	public void theHelpDeskListsAnswersAndTakesAQuestion() throws Exception {
-		Harness.signedIn();
+		JSONObject user = Harness.signedIn();
+		for (int i = 0; i < 8; i++) {
+			Harness.post(GlobalVars.LINK_INSERT_HELP, "email", user.getString("email"), "key", user.getString("key"), "question", "Question" + i);
+		}
 		Activity home = Harness.launch();
 		awaitPage(home, PageHome.class);
 		openFromMenu(home, 4);
 		Fragment help = awaitPage(home, PageHelp.class);
 		ListView list = (ListView) help.getView().findViewById(R.id.list_view);
-		awaitRows(list, 2);
+		awaitRows(list, 10);
 		Harness.idleFor(100);
 		assertEquals("How do I get a code?", text(list.getChildAt(0), R.id.txt_question));
 		assertEquals("Open a coupon and tap Get your code here.", text(list.getChildAt(0), R.id.txt_answer));
@@ -184,8 +187,16 @@ public class MenuPagesTest {
 		ask.getView().findViewById(R.id.btn_send).performClick();
 		assertEquals("Thank you, we will answer your question soon.", awaitAlert());
 		help = awaitPage(home, PageHelp.class);
-		list = (ListView) help.getView().findViewById(R.id.list_view);
-		awaitRows(list, 3);
-		assertEquals("Can I use two codes at once?", text(list.getAdapter().getView(2, null, list), R.id.txt_question));
+		final ListView relisted = (ListView) help.getView().findViewById(R.id.list_view);
+		// The eleventh question comes with the next page, once the list is scrolled to its end.
+		until("the first page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return relisted.getAdapter() != null && relisted.getAdapter().getCount() >= 10;
+			}
+		});
+		BrowseJobsTest.scrollToEnd(relisted);
+		awaitRows(relisted, 11);
+		assertEquals("Can I use two codes at once?", text(relisted.getAdapter().getView(10, null, relisted), R.id.txt_question));
 	}
 }

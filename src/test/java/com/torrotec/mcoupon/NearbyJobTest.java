@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -63,7 +64,7 @@ public class NearbyJobTest {
 
 		final PageNearby nearby = awaitPage(home, PageNearby.class);
 		final PagingListView list = (PagingListView) nearby.getView().findViewById(R.id.list_view);
-		awaitRows(list, 14 + list.getHeaderViewsCount());
+		awaitRows(list, 10 + list.getHeaderViewsCount());
 		DataCoupon first = (DataCoupon) list.getItemAtPosition(list.getHeaderViewsCount());
 		// Beside the merchant's second shop: its coupons come first, with their markers at that shop.
 		assertEquals("Phở Hà Nội", first.merchant_name);
@@ -71,6 +72,8 @@ public class NearbyJobTest {
 		String markers = String.valueOf(((TextView) ((ViewGroup) map.getChildAt(0)).getChildAt(0)).getText());
 		assertTrue(markers, markers.contains("My Location at 10.7766, 106.6906"));
 		assertTrue(markers, markers.contains(first.id + " at 10.7769, 106.6903"));
+		BrowseJobsTest.scrollToEnd(list);
+		awaitRows(list, 14 + list.getHeaderViewsCount());
 
 		nearby.getView().findViewById(R.id.txt_category).performClick();
 		View popup = nearby.getView().findViewById(R.id.list_category);
@@ -89,5 +92,18 @@ public class NearbyJobTest {
 		DataCoupon last = (DataCoupon) list.getItemAtPosition(list.getHeaderViewsCount() + 2);
 		tap(list, list.getHeaderViewsCount() + 2);
 		assertDetailOf(home, last.coupon_title);
+
+		// Back on the page, its new list has the map again.
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		final View again = awaitPage(home, PageNearby.class).getView();
+		until("the map above the list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ViewGroup holder = (ViewGroup) again.findViewById(R.id.map_holder);
+				return holder != null && holder.getChildCount() > 0
+						&& String.valueOf(((TextView) ((ViewGroup) holder.getChildAt(0)).getChildAt(0)).getText()).contains(last.id + " at ");
+			}
+		});
+		assertEquals(1, ((ListView) again.findViewById(R.id.list_view)).getHeaderViewsCount());
 	}
 }

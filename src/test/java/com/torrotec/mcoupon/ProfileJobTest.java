@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,6 +116,20 @@ public class ProfileJobTest {
 	}
 
 	@Test
+	public void aUserWithoutABirthdayIsAskedForOne() throws Exception {
+		Harness.signedIn();
+		openProfile();
+		Harness.settle();
+		// The page comes back to a stored user that holds no birthday.
+		GlobalVars.user.remove("dob");
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnStop(home);
+		instrumentation.callActivityOnStart(home);
+		type(R.id.txt_job, "Designer");
+		assertEquals("Please enter your date of birth", save());
+	}
+
+	@Test
 	public void savedEditsAreStoredAnewAndTheNewPasswordNeedsTheCurrentOne() throws Exception {
 		JSONObject user = Harness.signedIn();
 		openProfile();
@@ -181,6 +198,7 @@ public class ProfileJobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewAvatarFromTheGalleryOrTheCameraIsUploadedAndShown() throws Exception {
 		String avatar = Harness.signedIn().getString("avatar");
 		openProfile();
@@ -188,6 +206,7 @@ public class ProfileJobTest {
 
 		Intent pick = choose(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		// A photo in the device's gallery.
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
@@ -202,6 +221,11 @@ public class ProfileJobTest {
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		awaitUploadAndShown(avatar, first);
 		byte[] second = served(avatar);
+		// A gallery entry whose file cannot be read.
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "gone.png");
+		Uri gone = home.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		shadowOf(home).receiveResult(choose(DialogInterface.BUTTON_POSITIVE), Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals("Unable to get Image", ShadowToast.getTextOfLatestToast());
 
 		Intent capture = choose(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -183,9 +183,9 @@ public class AdminScanQRCodeActivity extends Activity implements HomeDataListene
 				// Exactly three parts are required, so a password that contains "-" is rejected.
 				// For example, "Mcoupon-12-abc" gives merchant 12 and password "abc".
 				if (code != null && code.length == 3 && code[0].trim().equals("Mcoupon")) {
-					// A code for another merchant is ignored with no message. A non-numeric
-					// merchant part makes parseInt throw.
-					if (Integer.parseInt(code[1].trim()) == merchantID) {
+					// A code for another merchant, or with a non-numeric merchant part, is ignored
+					// with no message.
+					if (code[1].trim().equals(String.valueOf(merchantID))) {
 						password = code[2].trim();
 						SubmitData();
 					}

@@ -121,6 +121,7 @@ public class BannerCoupon extends RelativeLayout implements BanerProgressDataEve
 		} catch (JSONException e) {
 			// A malformed entry stops the loop, but banners added before it stay in the list.
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

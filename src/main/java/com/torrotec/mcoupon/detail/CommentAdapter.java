@@ -44,7 +44,7 @@ public class CommentAdapter extends ArrayAdapter<DataComment> {
 		TextView txt_answer    		= (TextView) workView.findViewById(R.id.txt_answer);
 		TextView txt_time    		= (TextView) workView.findViewById(R.id.txt_time);
 		
-		if (txt_comment.getText().toString() != "" && !txt_comment.getText().toString().equals(
+		if (txt_comment.getText().toString().equals("") || !txt_comment.getText().toString().equals(
 				GlobalVars.displayHtmlText(item.user)+" say: \n" + GlobalVars.displayHtmlText(item.comments))){
 			GlobalVars.loadImage((Activity) activity, item.avatar, avatar);
 			txt_user.setText(GlobalVars.displayHtmlText(item.user)+" say:");

@@ -121,6 +121,7 @@ public class ViewComment extends LinearLayout implements HomeDataListener {
 	public void getComment(){
 		txt_loading.setText(GlobalVars.getTextLanguage("txt_alert_connecting"));
 		data.clear();
+		listAdapter.notifyDataSetChanged();
 		mService = new DetailProgressData();
 		mService.addListener(ViewComment.this);
 		mService.execute("get_comment", String.valueOf(coupon.id));

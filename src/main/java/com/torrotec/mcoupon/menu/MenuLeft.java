@@ -191,7 +191,7 @@ public class MenuLeft extends LinearLayout implements ProgressDataListener {
 									dataHistory.getString("link") + coupon.getString("thumb"));
 						}
 					}
-					dataMenu.add(new Pair(GlobalVars.getTextLanguage("menu_left_suggested_coupon"), Arrays.asList(dt)));
+					dataMenu.add(new Pair(GlobalVars.getTextLanguage("menu_left_history_coupon"), Arrays.asList(dt)));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -3,7 +3,6 @@ package com.torrotec.mcoupon.nearby;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -27,7 +26,6 @@ import com.torrotec.mcoupon.R;
 import com.torrotec.mcoupon.data.GlobalVars;
 import com.torrotec.mcoupon.data.ObjMap;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,14 +182,11 @@ public class NearbyHeaderMap extends SupportMapFragment {
 
 	public void setImageFromUrl(String path, ImageView imageView){
 
-		// Null or empty paths are skipped. Any failure is only logged, and the view is left
-		// unchanged.
+		// Null or empty paths are skipped. The shared loader fetches the logo off the main thread.
 		if(path != null && !path.equals(""))
 		{
 			try{
-				URL url = new URL(path);
-				Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-				imageView.setImageBitmap(bmp);
+				GlobalVars.loadImage(activity, path, imageView);
 			}catch(Exception e){ 
 				Log.v("TEST", "e: "+e.toString());	
 			}
