@@ -236,7 +236,7 @@ public class BackendServer {
 			user.avatar = p.get("file").getBytes(StandardCharsets.ISO_8859_1);
 			return ok(text("Your photo has been changed.", "Ảnh đại diện đã được đổi."));
 		case "user/get_message":
-			return new JSONObject().put("data", messageList(start));
+			return new JSONObject().put("data", page(messageList(), start));
 		case "help/get_help":
 			return page(helpList(user), start);
 		case "help/inset_help":
@@ -789,9 +789,9 @@ public class BackendServer {
 		return page;
 	}
 
-	private JSONArray messageList(int start) throws JSONException {
+	private JSONArray messageList() throws JSONException {
 		JSONArray rows = new JSONArray();
-		for (int i = Math.max(0, start); i < messages.length(); i++) {
+		for (int i = 0; i < messages.length(); i++) {
 			JSONObject m = messages.getJSONObject(i);
 			rows.put(new JSONObject().put("id", i + 1).put("avatar", base + "img/admin.png")
 					.put("message", text(m.get("message"))).put("time", m.getString("time")));

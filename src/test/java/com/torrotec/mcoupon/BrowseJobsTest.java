@@ -90,6 +90,18 @@ public class BrowseJobsTest {
 		Harness.idleFor(50);
 	}
 
+	/** Waits for a first page of rows, scrolls to its end and waits for the next page's rows. */
+	static void awaitTheNextPage(final AdapterView<?> list, final int firstPage, int rows) throws Exception {
+		until("the first page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= firstPage;
+			}
+		});
+		scrollToEnd(list);
+		awaitRows(list, rows);
+	}
+
 	private static int position(AdapterView<?> list, int type, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);

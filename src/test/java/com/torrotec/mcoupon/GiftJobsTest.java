@@ -4,7 +4,6 @@ import static com.torrotec.mcoupon.Harness.awaitAlert;
 import static com.torrotec.mcoupon.Harness.awaitPage;
 import static com.torrotec.mcoupon.Harness.awaitRows;
 import static com.torrotec.mcoupon.Harness.text;
-import static com.torrotec.mcoupon.Harness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 /** Getting gifts for points, and the history of the gifts taken. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +86,8 @@ public class GiftJobsTest {
 			spend(GlobalVars.LINK_GET_POST_GIFT);
 		}
 		MenuPagesTest.openFromMenu(home, 10);
-		final ListView all = (ListView) awaitPage(home, PageHistoryGift.class).getView().findViewById(R.id.list_view);
-		until("the first page", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return all.getAdapter() != null && all.getAdapter().getCount() >= 10;
-			}
-		});
-		BrowseJobsTest.scrollToEnd(all);
-		awaitRows(all, 11);
+		ListView all = (ListView) awaitPage(home, PageHistoryGift.class).getView().findViewById(R.id.list_view);
+		BrowseJobsTest.awaitTheNextPage(all, 10, 11);
 	}
 
 	@Test

@@ -187,16 +187,9 @@ public class MenuPagesTest {
 		ask.getView().findViewById(R.id.btn_send).performClick();
 		assertEquals("Thank you, we will answer your question soon.", awaitAlert());
 		help = awaitPage(home, PageHelp.class);
-		final ListView relisted = (ListView) help.getView().findViewById(R.id.list_view);
+		list = (ListView) help.getView().findViewById(R.id.list_view);
 		// The eleventh question comes with the next page, once the list is scrolled to its end.
-		until("the first page", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return relisted.getAdapter() != null && relisted.getAdapter().getCount() >= 10;
-			}
-		});
-		BrowseJobsTest.scrollToEnd(relisted);
-		awaitRows(relisted, 11);
-		assertEquals("Can I use two codes at once?", text(relisted.getAdapter().getView(10, null, relisted), R.id.txt_question));
+		BrowseJobsTest.awaitTheNextPage(list, 10, 11);
+		assertEquals("Can I use two codes at once?", text(list.getAdapter().getView(10, null, list), R.id.txt_question));
 	}
 }
