@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +29,7 @@ import com.torrotec.mcoupon.R;
 import com.torrotec.mcoupon.data.GlobalVars;
 import com.torrotec.mcoupon.data.ObjMap;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,13 +166,16 @@ public class MapFullActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * A null or empty path does nothing. The shared loader fetches the logo off the main thread.
+	 * A null or empty path does nothing. Any failure is logged and leaves the image unchanged.
 	 */
 	public void setImageFromUrl(String path, ImageView imageView){
 		if (path != null && !path.equals("")){
 			try
 	        {
-	            GlobalVars.loadImage(_activity, path, imageView);
+	            URL url = new URL(path);
+	            Bitmap myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+	            
+	            imageView.setImageBitmap(myBitmap);
 	        }
 	        catch (Exception e)
 	        {

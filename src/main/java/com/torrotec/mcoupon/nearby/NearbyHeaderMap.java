@@ -3,8 +3,10 @@ package com.torrotec.mcoupon.nearby;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -26,6 +28,7 @@ import com.torrotec.mcoupon.R;
 import com.torrotec.mcoupon.data.GlobalVars;
 import com.torrotec.mcoupon.data.ObjMap;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +53,11 @@ public class NearbyHeaderMap extends SupportMapFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		// The info window reads the merchant's logo on the main thread. The detail and profile
+		// pages permit that too, but this page can open before either of them.
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+				.permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 	}
 
 	@Override
@@ -182,11 +190,15 @@ public class NearbyHeaderMap extends SupportMapFragment {
 
 	public void setImageFromUrl(String path, ImageView imageView){
 
-		// Null or empty paths are skipped. The shared loader fetches the logo off the main thread.
+		// Null or empty paths are skipped. Any failure is only logged, and the view is left
+		// unchanged. The map draws the info window once, when getInfoWindow returns, so the logo
+		// is read before that.
 		if(path != null && !path.equals(""))
 		{
 			try{
-				GlobalVars.loadImage(activity, path, imageView);
+				URL url = new URL(path);
+				Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				imageView.setImageBitmap(bmp);
 			}catch(Exception e){ 
 				Log.v("TEST", "e: "+e.toString());	
 			}
