@@ -200,7 +200,7 @@ public class PageCategory extends Fragment implements HomeDataListener,
 		menu.initMenuCategory(this);
 		box_search.refesh();
 		// Every start clears the list and reloads from offset 0. The blocking dialog is dismissed
-		// in onPostExecute.
+		// in onPostExecute, or in onStop.
 		clearData();
 		progressDialog = ProgressDialog.show(activity, "", "",true);
 		loadData();

@@ -500,6 +500,8 @@ public class PageDetail extends Fragment implements HomeDataListener, ViewCommen
 	@Override
     public void onStop() {
 		banner.stopAutoScroll();
+		// onStart may show a new dialog and load the coupon again, so the dialog shown now ends here.
+		progressDialog.dismiss();
         super.onStop();
     }
 	
@@ -870,11 +872,11 @@ public class PageDetail extends Fragment implements HomeDataListener, ViewCommen
 			}
 			if(!d2((int)h_1).equals("00")) {
 				if(GlobalVars.lang.equals("vn")) txt_1 +=  " " + d2((int)h_1) + " giờ";
-				else txt_1 += d2((int)h_1) + " hours";
+				else txt_1 += (txt_1.equals("") ? "" : " ") + d2((int)h_1) + " hours";
 			}
 			if(!d2((int)m_1).equals("00")) {
 				if(GlobalVars.lang.equals("vn")) txt_1 += " " + d2((int)m_1) + " phút";
-				else txt_1 += d2((int)m_1) + " minutes";
+				else txt_1 += (txt_1.equals("") ? "" : " ") + d2((int)m_1) + " minutes";
 			}
 		} else {
 			if(GlobalVars.lang.equals("vn")) txt_1 = d2((int)java.lang.Math.floor(coupon.time_countdown_total/60.0F)) + " phút";

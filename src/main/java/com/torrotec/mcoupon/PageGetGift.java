@@ -232,6 +232,10 @@ public class PageGetGift extends Fragment implements HomeDataListener, GetGiftAd
     @Override
     public void onStop() {
         super.onStop();
+        // onStart shows a new dialog and loads again from the start, so the pending load and
+        // its dialog end here.
+        mService.cancel(true);
+        progressDialog.dismiss();
     }
 
     @Override

@@ -81,8 +81,8 @@ public class PageHome extends Fragment implements HomeDataListener, MenuPageList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance is kept across configuration changes, so the activity and listener given to
-		// the constructor stay in its fields.
+		// The instance is marked to be kept across configuration changes, but ContainerMain does not
+		// restore its pages and opens a new home instead.
 		setRetainInstance(true);
 	}
 

@@ -209,8 +209,8 @@ public class PageNearby extends Fragment implements HomeDataListener,
 
 		title_page.setText(GlobalVars.getTextLanguage("txt_title_nearby"));
 
-		// The header is created once and is added before the first setAdapter, which happens only
-		// in onPostExecute. The fragment is registered with it through addMap.
+		// The header is created once for each list and is added before the first setAdapter, which
+		// happens only in onPostExecute. The fragment is registered with it through addMap.
 		if (header == null) {
 			header = new NearbyHeader(activity, null);
 			listView.addHeaderView(header);

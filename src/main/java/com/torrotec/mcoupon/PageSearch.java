@@ -230,7 +230,7 @@ public class PageSearch extends Fragment implements HomeDataListener, BannerTouc
 		
 		this.clearData();
 		
-		// Blocking spinner with an empty title and message. onPostExecute dismisses it.
+		// Blocking spinner with an empty title and message. onPostExecute, or onStop, dismisses it.
 		this.progressDialog = ProgressDialog.show(activity, "", "", true);
 		this.loadData();
 	}

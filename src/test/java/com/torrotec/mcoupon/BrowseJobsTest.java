@@ -6,15 +6,11 @@ import static com.torrotec.mcoupon.Harness.tap;
 import static com.torrotec.mcoupon.Harness.text;
 import static com.torrotec.mcoupon.Harness.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.Instrumentation;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -194,15 +190,11 @@ public class BrowseJobsTest {
 	public void aRestartWhileHomeLoadsShowsItsRowsOnceAndARebuiltScreenOpensHome() throws Exception {
 		Harness.signedIn();
 		Activity home = Harness.launch();
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnStop(home);
-		instrumentation.callActivityOnStart(home);
+		Harness.restart(home);
 		final LinearLayout rows = find(awaitPage(home, PageHome.class), R.id.list_view);
 		Harness.settle();
 		assertEquals(4, rows.getChildCount());
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		Harness.assertNoProgressShows();
 
 		ActivityController<ContainerMain> screen = Robolectric.buildActivity(ContainerMain.class).setup();
 		tapStrip(awaitPage(screen.get(), PageHome.class), 1);
@@ -228,6 +220,15 @@ public class BrowseJobsTest {
 		find(search, R.id.btn_search).performClick();
 		awaitRows(list, 10);
 		assertEquals("13 coupons found", text(search.getView(), R.id.txt_count_search));
+		// A next page that cannot be fetched is asked for again on the next scroll.
+		String link = GlobalVars.LINK_GET_COUPON_SEARCH;
+		GlobalVars.LINK_GET_COUPON_SEARCH = Harness.unreachable(link);
+		try {
+			scrollToEnd(list);
+			assertEquals("Cannot connect to the server", Harness.awaitAlert());
+		} finally {
+			GlobalVars.LINK_GET_COUPON_SEARCH = link;
+		}
 		scrollToEnd(list);
 		awaitRows(list, 13);
 		tap(list, 0);
@@ -295,6 +296,9 @@ public class BrowseJobsTest {
 				return list.getFooterViewsCount() == 0;
 			}
 		});
+		awaitRows(list, 2);
+		// Back from the phone's home screen, the list loads again and its rows still open.
+		Harness.restart(home);
 		awaitRows(list, 2);
 		tap(list, 1);
 		assertDetailOf(home, "Sneakers buy one get one");

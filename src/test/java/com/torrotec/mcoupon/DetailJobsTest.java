@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -123,9 +122,7 @@ public class DetailJobsTest {
 		assertEquals(View.VISIBLE, view(R.id.slide_show).getVisibility());
 		assertEquals(2, ((ViewPager) view(R.id.slide_show).findViewById(R.id.view_pager)).getAdapter().getCount());
 		// Back from the phone's home screen, the page starts again and loads the coupon anew.
-		Instrumentation lifecycle = new Instrumentation();
-		lifecycle.callActivityOnStop(home);
-		lifecycle.callActivityOnStart(home);
+		Harness.restart(home);
 		Harness.settle();
 		assertEquals(2, ((ViewPager) view(R.id.slide_show).findViewById(R.id.view_pager)).getAdapter().getCount());
 		assertEquals(View.GONE, view(R.id.coupon_thumb).getVisibility());
@@ -144,7 +141,12 @@ public class DetailJobsTest {
 		assertEquals("Thank you, see you soon!", Harness.text(answered, R.id.txt_answer));
 
 		((ContainerListener) home).openContentCouponDetail(4);
+		// Left and opened again while the coupon loads: no loading dialog stays behind.
+		Harness.page(home);
+		Harness.restart(home);
 		assertDetailOf(home, "Iced tea every morning");
+		Harness.settle();
+		Harness.assertNoProgressShows();
 		detail = Harness.page(home).getView();
 		assertEquals(View.VISIBLE, view(R.id.coupon_thumb).getVisibility());
 		assertEquals(View.GONE, view(R.id.slide_show).getVisibility());

@@ -93,6 +93,12 @@ public class GiftJobsTest {
 	@Test
 	public void aGiftBeyondThePointsShowsTheServersMessage() throws Exception {
 		ListView gifts = openGifts();
+		// Left and opened again twice, the second time while the list loads again.
+		Harness.restart(home);
+		Harness.restart(home);
+		Harness.settle();
+		Harness.assertNoProgressShows();
+		assertEquals(3, gifts.getAdapter().getCount() - gifts.getFooterViewsCount());
 		// The points go elsewhere after the list came.
 		spend(GlobalVars.LINK_GET_POST_GIFT);
 		gifts.getChildAt(0).findViewById(R.id.btn_get).performClick();

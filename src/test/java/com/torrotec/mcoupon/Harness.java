@@ -1,11 +1,13 @@
 package com.torrotec.mcoupon;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +84,27 @@ final class Harness {
 
 	static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Stops the screen and starts it again, as leaving it for the phone's home screen does. */
+	static void restart(Activity screen) {
+		Instrumentation lifecycle = new Instrumentation();
+		lifecycle.callActivityOnStop(screen);
+		lifecycle.callActivityOnStart(screen);
+	}
+
+	/** Fails while a progress dialog still shows. */
+	static void assertNoProgressShows() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
+	/** The link with the backend's address swapped for a port where nothing listens. */
+	static String unreachable(String link) throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return link.replace(BACKEND.url(), "http://localhost:" + socket.getLocalPort() + "/");
+		}
 	}
 
 	/** Builds and shows the activity that the given one started last. */

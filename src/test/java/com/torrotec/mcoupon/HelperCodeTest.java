@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.ralrero.core.ui.BitmapUtils;
 import com.ralrero.core.ui.FileCli;
 import com.ralrero.core.ui.Loading;
 import com.ralrero.core.ui.SearchEditText;
+import com.torrotec.mcoupon.data.GlobalVars;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +32,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** The helper package com.ralrero.core, each part as its callers use it. */
+/** The helper package com.ralrero.core, each part as its callers use it, and GlobalVars' rounded thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperCodeTest {
 
@@ -87,6 +91,18 @@ public class HelperCodeTest {
 		assertEquals(100, resized.getHeight());
 		Bitmap small = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 		assertSame(small, BitmapUtils.resizeBitmap(small, 100, 100));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRoundedThumbnailShowsThePictureInsideItsCornersOnly() {
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		Bitmap rounded = GlobalVars.getRoundedCornerBitmap(RuntimeEnvironment.getApplication(), picture, 6, 40, 40,
+				false, false, false, true);
+		assertEquals(Color.TRANSPARENT, rounded.getPixel(0, 0));
+		assertEquals(Color.RED, rounded.getPixel(20, 20));
+		assertEquals(Color.RED, rounded.getPixel(39, 39));
 	}
 
 	@Test

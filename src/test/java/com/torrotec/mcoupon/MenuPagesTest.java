@@ -156,6 +156,9 @@ public class MenuPagesTest {
 		assertEquals("Welcome to Mcoupon! New coupons arrive every day.", String.valueOf(first.getText()));
 		assertEquals("08:00 01/12/2026", text(list.getChildAt(0), R.id.txt_time));
 		assertEquals(2, first.getMaxLines());
+		Harness.restart(home);
+		awaitRows(list, 2);
+		Harness.idleFor(100);
 		tap(list, 0);
 		assertEquals(1000, ((TextView) list.getChildAt(0).findViewById(R.id.txt)).getMaxLines());
 	}
@@ -171,6 +174,8 @@ public class MenuPagesTest {
 		openFromMenu(home, 4);
 		Fragment help = awaitPage(home, PageHelp.class);
 		ListView list = (ListView) help.getView().findViewById(R.id.list_view);
+		awaitRows(list, 10);
+		Harness.restart(home);
 		awaitRows(list, 10);
 		Harness.idleFor(100);
 		assertEquals("How do I get a code?", text(list.getChildAt(0), R.id.txt_question));

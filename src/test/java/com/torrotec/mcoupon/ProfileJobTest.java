@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -122,9 +120,7 @@ public class ProfileJobTest {
 		Harness.settle();
 		// The page comes back to a stored user that holds no birthday.
 		GlobalVars.user.remove("dob");
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnStop(home);
-		instrumentation.callActivityOnStart(home);
+		Harness.restart(home);
 		type(R.id.txt_job, "Designer");
 		assertEquals("Please enter your date of birth", save());
 	}
@@ -159,11 +155,7 @@ public class ProfileJobTest {
 		fillTheFieldsANewUserLacks();
 		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("Mcoupon", 0).getString("user_info", null);
 		String link = GlobalVars.LINK_UPDATE_PROFILE;
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		GlobalVars.LINK_UPDATE_PROFILE = "http://localhost:" + closed + "/user/update_user";
+		GlobalVars.LINK_UPDATE_PROFILE = Harness.unreachable(link);
 		try {
 			assertEquals("Cannot connect to the server", save());
 		} finally {

@@ -187,6 +187,8 @@ public class ViewComment extends LinearLayout implements HomeDataListener {
 				}
 			}catch (JSONException e){
 				 e.printStackTrace();
+				 // The comments read before the bad one stay, and the list is told of them.
+				 listAdapter.notifyDataSetChanged();
 			}
 		}
 	}
