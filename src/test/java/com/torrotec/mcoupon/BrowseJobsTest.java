@@ -190,6 +190,8 @@ public class BrowseJobsTest {
 	public void aRestartWhileHomeLoadsShowsItsRowsOnceAndARebuiltScreenOpensHome() throws Exception {
 		Harness.signedIn();
 		Activity home = Harness.launch();
+		// Left and opened again twice, the second time while home loads again.
+		Harness.restart(home);
 		Harness.restart(home);
 		final LinearLayout rows = find(awaitPage(home, PageHome.class), R.id.list_view);
 		Harness.settle();
