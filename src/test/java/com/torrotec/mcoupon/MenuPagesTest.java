@@ -156,6 +156,7 @@ public class MenuPagesTest {
 		assertEquals("Welcome to Mcoupon! New coupons arrive every day.", String.valueOf(first.getText()));
 		assertEquals("08:00 01/12/2026", text(list.getChildAt(0), R.id.txt_time));
 		assertEquals(2, first.getMaxLines());
+		// Back from the phone's home screen, the list loads again and its rows still open.
 		Harness.restart(home);
 		awaitRows(list, 2);
 		Harness.idleFor(100);
@@ -175,6 +176,7 @@ public class MenuPagesTest {
 		Fragment help = awaitPage(home, PageHelp.class);
 		ListView list = (ListView) help.getView().findViewById(R.id.list_view);
 		awaitRows(list, 10);
+		// Back from the phone's home screen, the list loads again and its rows still expand.
 		Harness.restart(home);
 		awaitRows(list, 10);
 		Harness.idleFor(100);
