@@ -214,7 +214,7 @@ public class PageProfile extends Fragment implements HomeDataListener {
 		alertDialog.setNegativeButton("Camera",	new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Request code 2 marks a camera capture in onActivityResult.
-						Intent intentfile = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent intentfile = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						startActivityForResult(intentfile, 2);
 						dialog.dismiss();
 					}

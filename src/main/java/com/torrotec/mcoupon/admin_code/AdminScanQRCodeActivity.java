@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dm.zbar.android.scanner.ZBarConstants;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.torrotec.mcoupon.R;
 import com.torrotec.mcoupon.data.GlobalVars;
@@ -154,9 +155,9 @@ public class AdminScanQRCodeActivity extends Activity implements HomeDataListene
 		if (isCameraAvailable()) {
 			Intent intent = new Intent(this, ZBarScannerActivity.class);
 			// 64: ZBar symbol type for QR codes
-			intent.putExtra("SCAN_MODES",
+			intent.putExtra(ZBarConstants.SCAN_MODES,
 					new int[] { 64 });
-			intent.putExtra("SCAN_MERCHANT_ID", merchantID);
+			intent.putExtra(ZBarConstants.SCAN_MERCHANT_ID, merchantID);
 			startActivityForResult(intent, ZBAR_SCANNER_REQUEST);
 		} else {
 			showAlertDialog(this, "Thông báo", "Camera không hoạt động nên không thể scan QR Code");
@@ -178,7 +179,7 @@ public class AdminScanQRCodeActivity extends Activity implements HomeDataListene
 		case ZBAR_QR_SCANNER_REQUEST:
 			if (resultCode == RESULT_OK) {
 				// Expected scan format: "Mcoupon-<merchant id>-<password>"
-				String[] code = data.getStringExtra("SCAN_RESULT").split("-");
+				String[] code = data.getStringExtra(ZBarConstants.SCAN_RESULT).split("-");
 
 				// Exactly three parts are required, so a password that contains "-" is rejected.
 				// For example, "Mcoupon-12-abc" gives merchant 12 and password "abc".
@@ -196,7 +197,7 @@ public class AdminScanQRCodeActivity extends Activity implements HomeDataListene
 				// also breaks.
 				break;
 			} else if (resultCode == RESULT_CANCELED && data != null) {
-				String error = data.getStringExtra("ERROR_INFO");
+				String error = data.getStringExtra(ZBarConstants.ERROR_INFO);
 				if (!TextUtils.isEmpty(error)) {
 					Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				}
