@@ -860,11 +860,11 @@ public class PageDetail extends Fragment implements HomeDataListener, ViewCommen
 		String txt_1 = "";
 		if((coupon.time_countdown_total/60.0F) > 60.0F) {
 			s_1 = coupon.time_countdown_total;
-			d_1 = java.lang.Math.floor(s_1/86400);
+			d_1 = Math.floor(s_1/86400);
 			s_1 = s_1-(d_1*60*60*24);
 			if(s_1>0) {
-				h_1 = java.lang.Math.floor(s_1/3600);
-				m_1 = java.lang.Math.floor(s_1/60) - (h_1*60);
+				h_1 = Math.floor(s_1/3600);
+				m_1 = Math.floor(s_1/60) - (h_1*60);
 			}
 			if(!d2((int)d_1).equals("00")) {
 				if(GlobalVars.lang.equals("vn")) txt_1 += d2((int)d_1) + " ngày";
@@ -879,8 +879,8 @@ public class PageDetail extends Fragment implements HomeDataListener, ViewCommen
 				else txt_1 += (txt_1.equals("") ? "" : " ") + d2((int)m_1) + " minutes";
 			}
 		} else {
-			if(GlobalVars.lang.equals("vn")) txt_1 = d2((int)java.lang.Math.floor(coupon.time_countdown_total/60.0F)) + " phút";
-			else txt_1 = d2((int)java.lang.Math.floor(coupon.time_countdown_total/60.0F)) + " minutes";
+			if(GlobalVars.lang.equals("vn")) txt_1 = d2((int)Math.floor(coupon.time_countdown_total/60.0F)) + " phút";
+			else txt_1 = d2((int)Math.floor(coupon.time_countdown_total/60.0F)) + " minutes";
 		}
 		String txt_2 = GlobalVars.getTextLanguage("txt_time_total") + txt_1;
 		txt_time_total.setText(txt_2);
@@ -907,9 +907,9 @@ public class PageDetail extends Fragment implements HomeDataListener, ViewCommen
 	}
 	private void showTimeCount(){
 		long s_t = valCountDown;
-		long h_t = (long) java.lang.Math.floor(s_t/3600);
+		long h_t = (long) Math.floor(s_t/3600);
 		s_t = s_t-(h_t*60*60);
-		long m_t = (long) java.lang.Math.floor(s_t/60);
+		long m_t = (long) Math.floor(s_t/60);
 		s_t = s_t-(m_t*60);
 		
 		String h = d2((int)h_t);

@@ -81,7 +81,7 @@ public class PageHelp extends Fragment implements HomeDataListener {
 	
 	@Override
 	public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		layout = (View)inflater.inflate(R.layout.page_help, container, false);
+		layout = inflater.inflate(R.layout.page_help, container, false);
 		
 		if (savedInstanceState != null) {
 		  useTogglableLanguage = savedInstanceState.getBoolean(KEY_USE_TOGGLABLE_LANGUAGE);

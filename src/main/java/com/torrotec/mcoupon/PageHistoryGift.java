@@ -82,7 +82,7 @@ public class PageHistoryGift extends Fragment implements HomeDataListener {
 	
 	@Override
 	public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		layout = (View)inflater.inflate(R.layout.page_history_gift, container, false);
+		layout = inflater.inflate(R.layout.page_history_gift, container, false);
 		
 		if (savedInstanceState != null) {
 		  useTogglableLanguage = savedInstanceState.getBoolean(KEY_USE_TOGGLABLE_LANGUAGE);

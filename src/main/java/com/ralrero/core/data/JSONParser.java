@@ -1,5 +1,7 @@
 package com.ralrero.core.data;
 
+import com.ralrero.core.Contants;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -67,7 +69,7 @@ public class JSONParser {
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
+			byte[] buffer = new byte[Contants.IO_BUFFER_SIZE];
 			for (int n; (n = in.read(buffer)) != -1;) {
 				body.write(buffer, 0, n);
 			}

@@ -24,6 +24,7 @@ import com.torrotec.mcoupon.R;
 import com.torrotec.mcoupon.menu.MenuLeftItem;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
@@ -403,11 +404,11 @@ public class GlobalVars {
 		String link_img = link.trim();
 		// The shared loader is set up on first use only, with a 5 * 1024 * 1024 = 5,242,880 byte
 		// frequency-limited memory cache.
-		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+		if (!ImageLoader.getInstance().isInited()) {
 		    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity.getApplicationContext())
 		            .memoryCache(new UsingFreqLimitedMemoryCache(5 * 1024 * 1024))
 		            .build();
-		    com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+		    ImageLoader.getInstance().init(config);
 		}
 		
 		// RGB_565 uses 2 bytes per pixel, half of ARGB_8888, and carries no alpha. Separate
@@ -423,7 +424,7 @@ public class GlobalVars {
 			.resetViewBeforeLoading(true)
 			.build();
 		
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+		ImageLoader.getInstance()
 			.displayImage(link_img, img, options);
 	}
 	

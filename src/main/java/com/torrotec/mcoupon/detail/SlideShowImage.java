@@ -47,7 +47,7 @@ public class SlideShowImage extends RelativeLayout {
         // The height keeps the 640x320 ratio. For example, a screenWidth of 1080 gives scale
         // 1.6875 and height 540. GlobalVars.screenWidth must be set before this view is inflated,
         // or the pager gets height 0.
-        float scale = (float)GlobalVars.screenWidth / 640f;
+        float scale = GlobalVars.screenWidth / 640f;
         int height 	= (int)(320f * scale);
         
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.torrotec.mcoupon.R;
 import com.torrotec.mcoupon.data.ObjMap;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,8 +38,7 @@ public class ViewMap extends LinearLayout {
 			}
 
 			Intent i = new Intent(context, MapFullActivity.class);
-			// The cast throws ClassCastException unless each ObjMap is Serializable at runtime.
-			i.putExtra("ObjMap", (Serializable) listMap.get(position));
+			i.putExtra("ObjMap", listMap.get(position));
 			context.startActivity(i);
 		}
 	};

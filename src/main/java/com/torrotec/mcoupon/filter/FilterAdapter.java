@@ -60,7 +60,6 @@ public class FilterAdapter extends BaseAdapter {
 		View v = convertView;
 
 		if (v == null) {
-			new View(context);
 			v = inflater.inflate(R.layout.page_filter_item, null);
 
 		}

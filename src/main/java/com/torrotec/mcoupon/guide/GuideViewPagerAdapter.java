@@ -59,7 +59,7 @@ public class GuideViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Matches by identity, which works because instantiateItem returns the page view itself.
-        return view==((View)object);
+        return view==object;
     }
     
     @Override

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ralrero.core.RalreroLog;
-import com.torrotec.lib.autoscrollviewpager.AutoScrollViewPager;
 import com.torrotec.mcoupon.banner.BannerData;
 import com.torrotec.mcoupon.data.GlobalVars;
 
@@ -36,8 +35,7 @@ public class HomeThumbAdapter extends PagerAdapter{
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// Every page object is an ImageView, because instantiateItem only creates those.
-		return view == ((ImageView) object);
+		return view == object;
 	}
 	
 	@Override
@@ -50,7 +48,7 @@ public class HomeThumbAdapter extends PagerAdapter{
 
         LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(vp);
-		((AutoScrollViewPager) container).addView(imageView, 0);
+		container.addView(imageView, 0);
 		
 		// The context must be an Activity, or this cast throws.
 		GlobalVars.loadImage((Activity) context, image_url, imageView);

@@ -71,13 +71,13 @@ public class MyBookmarksAdapter extends PagingBaseAdapter<DataCoupon>{
 		count_favourite.setText(String.valueOf(item.count_favourite));
 		count_comment.setText(String.valueOf(item.count_comment));
 		// Fonts are applied on every bind, recycled rows included.
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)txt_discount);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)title_coupon);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)merchant_name);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)start_time);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)count_like);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)count_favourite);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)count_comment);
+		GlobalVars.setFontRegular(parent.getContext(), txt_discount);
+		GlobalVars.setFontRegular(parent.getContext(), title_coupon);
+		GlobalVars.setFontRegular(parent.getContext(), merchant_name);
+		GlobalVars.setFontRegular(parent.getContext(), start_time);
+		GlobalVars.setFontRegular(parent.getContext(), count_like);
+		GlobalVars.setFontRegular(parent.getContext(), count_favourite);
+		GlobalVars.setFontRegular(parent.getContext(), count_comment);
 		return workView;
 	}
 }

@@ -66,9 +66,9 @@ public class HelpAdapter extends PagingBaseAdapter<DataHelp>{
 			txt_view_more.setVisibility(View.VISIBLE);
 		}
 		
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)txt_view_more);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)txt_question);
-		GlobalVars.setFontRegular(parent.getContext(), (TextView)txt_answer);
+		GlobalVars.setFontRegular(parent.getContext(), txt_view_more);
+		GlobalVars.setFontRegular(parent.getContext(), txt_question);
+		GlobalVars.setFontRegular(parent.getContext(), txt_answer);
 		return workView;
 	}
 }

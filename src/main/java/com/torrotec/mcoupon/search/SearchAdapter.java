@@ -25,12 +25,12 @@ public class SearchAdapter extends PagingBaseAdapter<DataCoupon>{
 
 	@Override
 	public DataCoupon getItem(int position) {
-		return (DataCoupon) items.get(position);
+		return items.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return (long) items.get(position).id;
+		return items.get(position).id;
 	}
 
 	@Override
