@@ -182,21 +182,21 @@ public class ContainerMain extends FragmentActivity implements MenuListener, Con
 	};
 
 	public void removeFragment() {
-		Fragment oldTestFragment = fragMgr.findFragmentByTag(TAG_TOGGLABLE_FRAG);
-		if (oldTestFragment != null) {
-			fraBack.add(oldTestFragment);
+		Fragment oldFragment = fragMgr.findFragmentByTag(TAG_TOGGLABLE_FRAG);
+		if (oldFragment != null) {
+			fraBack.add(oldFragment);
 			FragmentTransaction ft = fragMgr.beginTransaction();
-			ft.remove(oldTestFragment);
+			ft.remove(oldFragment);
 			ft.commit();
 		}
 
 	}
 
 	public void removeFragmentOfBack() {
-		Fragment oldTestFragment = fragMgr.findFragmentByTag(TAG_TOGGLABLE_FRAG);
-		if (oldTestFragment != null) {
+		Fragment oldFragment = fragMgr.findFragmentByTag(TAG_TOGGLABLE_FRAG);
+		if (oldFragment != null) {
 			FragmentTransaction ft = fragMgr.beginTransaction();
-			ft.remove(oldTestFragment);
+			ft.remove(oldFragment);
 			ft.commit();
 		}
 

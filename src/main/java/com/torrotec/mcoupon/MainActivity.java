@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements AccountListener{
 	 * Logs a Base64 SHA-1 digest of each signing certificate of this package. Both exceptions are
 	 * swallowed, so nothing is logged on failure.
 	 */
-	public void onStartTest(){
+	public void logKeyHash(){
 	       try {
 	              PackageInfo info = getPackageManager().getPackageInfo("com.torrotec.mcoupon", PackageManager.GET_SIGNATURES);
 	              for (Signature signature : info.signatures) {

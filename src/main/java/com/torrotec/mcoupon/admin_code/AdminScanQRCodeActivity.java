@@ -213,7 +213,7 @@ public class AdminScanQRCodeActivity extends Activity implements HomeDataListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back is consumed (returns true) and finishes the activity. Other keys get the default
 	    // handling.
-	    boolean yourReturnValue = true;
+	    boolean handled = true;
 	    switch (keyCode) {
 	        case KeyEvent.KEYCODE_BACK:
 	        {
@@ -222,11 +222,11 @@ public class AdminScanQRCodeActivity extends Activity implements HomeDataListene
 	        }
 	        default:
 	        {
-	            yourReturnValue = super.onKeyDown(keyCode, event);
+	            handled = super.onKeyDown(keyCode, event);
 	            break;
 	        }
 	    }
-	    return yourReturnValue;
+	    return handled;
 	}
 	
 }

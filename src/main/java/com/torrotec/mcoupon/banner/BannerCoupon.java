@@ -58,16 +58,16 @@ public class BannerCoupon extends RelativeLayout implements BanerProgressDataEve
 		
 		// Resize banner quảng cáo hình ảnh
 		float scale = GlobalVars.screenWidth / 640f;
-		int height9p16 = (int) (258f * scale);
+		int height = (int) (258f * scale);
 		
 				
 		LayoutParams params = (LayoutParams) viewPager.getLayoutParams();
-		params.height = height9p16;
+		params.height = height;
 		params.width = GlobalVars.screenWidth;
 		
 		LayoutParams paramsIndicator = (LayoutParams) titleIndicator.getLayoutParams();
 		// Places the indicator 20 px above the bottom edge of the banner.
-		paramsIndicator.topMargin = height9p16 - 20;
+		paramsIndicator.topMargin = height - 20;
 		titleIndicator.setLayoutParams(paramsIndicator);
 	}
 

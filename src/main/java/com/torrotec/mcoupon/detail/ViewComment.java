@@ -96,8 +96,8 @@ public class ViewComment extends LinearLayout implements HomeDataListener {
 	/**
 	 * This must be called before getComment or postComment, which read coupon.id.
 	 */
-	public void addCoupon (DataCoupon acti) {
-		coupon    	= acti;
+	public void addCoupon (DataCoupon data) {
+		coupon    	= data;
 	}
 	
 	private AdapterView.OnItemClickListener onClickItemList = new AdapterView.OnItemClickListener() {

@@ -49,7 +49,7 @@ public class MenuRight extends LinearLayout implements LangListener {
 		// The adapter's language switch calls onReloadChangeLang here.
 		listAdapter.addListener(this);
 		mainListView.setAdapter(listAdapter);
-		mainListView.setOnItemClickListener(onClickItemChapterList);
+		mainListView.setOnItemClickListener(onClickItem);
 	}
 	
 	public void addListener(LangListener lang_event) {
@@ -120,7 +120,7 @@ public class MenuRight extends LinearLayout implements LangListener {
 	}
 
 	// Event
-	private AdapterView.OnItemClickListener onClickItemChapterList = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onClickItem = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {

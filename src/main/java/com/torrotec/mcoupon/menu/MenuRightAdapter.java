@@ -29,9 +29,9 @@ public class MenuRightAdapter extends ArrayAdapter<MenuRightItem> {
 	private List<MenuRightItem> data = null;
 	private LangListener listener;
 
-	public MenuRightAdapter(Activity mainActivity, int resStream,
+	public MenuRightAdapter(Activity mainActivity, int resourceId,
 			List<MenuRightItem> arr) {
-		super(mainActivity, resStream, arr);
+		super(mainActivity, resourceId, arr);
 
 		this.activity = mainActivity;
 		data = arr;

@@ -17,11 +17,11 @@ public class MenuRightItem {
 	public int noti;
 
 	/* Constructor */
-	public MenuRightItem(int g, int id, String chapterName, int chapterNoti, String chapterIcon) {
+	public MenuRightItem(int g, int id, String name, int noti, String icon) {
 		this.group = g;
 		this.id = id;
-		this.name = chapterName;
-		this.noti = chapterNoti;
-		this.icon = chapterIcon;
+		this.name = name;
+		this.noti = noti;
+		this.icon = icon;
 	}
 }

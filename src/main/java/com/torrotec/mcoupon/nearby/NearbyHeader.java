@@ -55,11 +55,11 @@ public class NearbyHeader extends LinearLayout {
 	{
 		// Removes the map only if a fragment with that tag is still found. Otherwise nothing
 		// happens.
-		Fragment oldTestFragment=parent.getFragmentManager().findFragmentByTag("map_nearby");	
-		if (oldTestFragment!=null)
+		Fragment oldFragment=parent.getFragmentManager().findFragmentByTag("map_nearby");	
+		if (oldFragment!=null)
 		{
 			transaction = parent.getFragmentManager().beginTransaction();			
-			transaction.remove(oldTestFragment);						
+			transaction.remove(oldFragment);						
 			transaction.commit();
 		}
 	}
