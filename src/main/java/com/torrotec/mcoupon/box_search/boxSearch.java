@@ -28,11 +28,11 @@ public class boxSearch extends LinearLayout {
 	public boxSearch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LayoutInflater infService = (LayoutInflater) getContext()
+		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// attachToRoot is true, so the layout's views become children of this LinearLayout, and
 		// the findViewById calls below depend on that.
-		infService.inflate(R.layout.box_search, this, true);
+		inflater.inflate(R.layout.box_search, this, true);
 
 		txt_search = (EditText) findViewById(R.id.txt_search);
 		btn_search = (Button) findViewById(R.id.btn_search);
@@ -54,7 +54,7 @@ public class boxSearch extends LinearLayout {
 	private TextView.OnEditorActionListener onEditorTxt = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			boolean ignore = false;
+			boolean handled = false;
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				if (listener != null) {
 					listener.onSearch(GlobalVars.postHtmlText(txt_search
@@ -62,9 +62,9 @@ public class boxSearch extends LinearLayout {
 				}
 				// Only the search action is consumed; returning false lets other editor actions
 				// keep their default handling.
-				ignore = true;
+				handled = true;
 			}
-			return ignore;
+			return handled;
 		}
 	};
 	private OnClickListener onTouchSearch = new OnClickListener() {
